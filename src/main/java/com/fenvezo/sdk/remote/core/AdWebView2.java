@@ -1,0 +1,66 @@
+package com.fenvezo.sdk.remote.core;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Handler;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.fenvezo.sdk.remote.util.AdDownloadListener;
+import com.fenvezo.sdk.remote.util.AdLog;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Method;
+
+@SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
+public class AdWebView2 extends WebView
+{
+	NavigationListener listener;
+	
+	@SuppressWarnings("deprecation")
+	@SuppressLint("NewApi")
+	public AdWebView2(Activity activity, Handler handler)
+	{
+		super(activity);
+		
+		WebSettings settings = getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setJavaScriptCanOpenWindowsAutomatically(true);
+		settings.setNeedInitialFocus(false);
+		settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);					
+		// looked up reflectively, the method is missing on older platforms
+		try
+		{
+			Method method = WebView.class.getMethod("setWebContentsDebuggingEnabled", boolean.class);
+			method.invoke(this, true);
+			AdLog.debug("setWebContentsDebuggingEnabled(true)");
+		}
+		catch (Exception e)
+		{
+			AdLog.debug("no setWebContentsDebuggingEnabled");
+		}
+		
+		addJavascriptInterface(new WebViewBridge(this, handler), "FENVEZO");									
+	 	
+	   	AdDownloadListener listener = new AdDownloadListener(activity, new JSONObject());			
+		setDownloadListener(listener);	
+	
+		setWebViewClient(new AdWebViewClient2(this, activity));
+	}
+	
+	public void setNavigationListener(NavigationListener listener)
+	{
+		if(listener != null)
+			this.listener = listener;
+	}
+	
+	interface NavigationListener
+	{
+		void onBackStateChanged(boolean canBack);
+		
+		void onForwardStateChanged(boolean canForward);
+	}
+}

@@ -1,0 +1,49 @@
+package com.fenvezo.sdk.remote.core;
+
+import com.fenvezo.sdk.remote.util.AdLog;
+import com.fenvezo.sdk.remote.util.AdUtils;
+import com.fenvezo.sdk.remote.util.HttpUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class BannerFetchTask implements Runnable {
+  final BannerRequestTask requestTask;
+
+  BannerFetchTask(BannerRequestTask requestTask) {
+    this.requestTask = requestTask;
+  }
+
+  public void run() {
+    JSONObject params = AdUtils.buildRequest(requestTask.bannerView.adView.getContext(), 1, this.requestTask.bannerView.adSlotId);
+    AdLog.debug("banner rq json:" + params.toString());
+    String url = HttpUtil.post(requestTask.bannerView.adView.getContext(), "http://ads.adnet.example/search.shtml", params);
+    url = url.replaceAll("[\\t\\n\\r]", " ");
+
+    JSONObject resp;
+    try {
+      resp = new JSONObject(url);
+      AdLog.debug("response>>>" + url);
+      if (resp.optBoolean("success")) {
+        JSONArray ads = resp.optJSONArray("ads");
+        for (int i = 0; (ads != null) && (i < ads.length()); i++) {
+          if (((JSONObject)ads.get(i)).optInt("type") != 1) {
+            requestTask.bannerView.adView.getListener().onAdFailed("please check you adslot,it's not banner type!!");
+            return;
+          } else {
+            String adUrl = ((JSONObject)ads.get(i)).getString("html_snippet");
+            adUrl = adUrl.replaceAll("\"", "\\\\\"");
+            adUrl = adUrl.replaceAll("[\\t\\n\\r]", " ");
+            AdLog.debug("add2AdQueue:" + adUrl);
+            AdRecord adRecord = new AdRecord(adUrl);
+            BannerAdView.adQueue.add(adRecord);
+          }
+        }
+      } else {
+        requestTask.bannerView.adView.getListener().onAdFailed("on ad returned!!");
+      }
+    } catch (Exception e) {
+      AdLog.logException(e);
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package com.fenvezo.sdk.remote.core;
+
+import android.view.View;
+
+import com.fenvezo.sdk.remote.util.AdLog;
+import com.fenvezo.sdk.remote.util.HttpUtil;
+
+class ImageClickListener implements View.OnClickListener
+{
+	final AdInterstitialView owner;
+	
+	ImageClickListener(AdInterstitialView owner)
+	{
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onClick(View v)
+	{
+		try
+		{
+			owner.adView.getListener().onAdClick();
+
+				HttpUtil.handleClick(owner.getContext(), owner.clickTracker.getClickData());			
+		}
+		catch(Exception e)
+		{
+			AdLog.error(e);
+		}
+	}
+}

@@ -1,0 +1,101 @@
+package com.fenvezo.sdk.remote.core;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+
+import com.fenvezo.sdk.remote.util.AdLog;
+import com.fenvezo.sdk.remote.util.AdUtils;
+import com.fenvezo.sdk.remote.util.HttpUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class InterstitialLoadTask implements Runnable
+{
+	final InterstitialLoader loader;
+	
+	InterstitialLoadTask(InterstitialLoader loader)
+	{
+		this.loader = loader;
+	}
+	
+	@Override
+	public void run()
+	{
+		loader.owner.requestTime = System.currentTimeMillis();
+		int height = AdUtils.getDisplayMetrics(loader.owner.adView.getContext()).heightPixels;
+		int width = AdUtils.getDisplayMetrics(loader.owner.adView.getContext()).widthPixels;
+		float density = AdUtils.getDisplayMetrics(loader.owner.adView.getContext()).density;
+		
+		JSONObject request = AdUtils.buildRequest(loader.owner.adView.getContext(), 3, loader.owner.slotId);
+		
+		AdLog.debug("InterstialRq: " + request);
+		
+		String response = HttpUtil.post(loader.owner.adView.getContext().getApplicationContext(), 
+										"http://api.adserver.example/search.shtml", request);
+		response = response.replaceAll("[\\t\\n\\r]", " ");
+		
+		try
+		{
+			JSONObject responseJson = new JSONObject(response);
+			AdLog.debug("response>>>"+response);
+			if(!responseJson.optBoolean("success"))
+			{
+				JSONObject errorObj = new JSONObject();
+				JSONObject data = errorObj.put("eid", 1).put("info", "no ads return.");
+				loader.owner.adView.getListener().onAdFailed(data.toString());
+		
+			}
+			else
+			{
+				JSONArray adArray = responseJson.getJSONArray("ads");
+				
+				if(adArray != null && adArray.length() > 0)
+				{
+					if(((JSONObject)adArray.get(0)).optInt("type") != 3)
+					{
+						loader.owner.adView.getListener().onAdFailed("please check you adslot,it's not Interstial type!!");
+					}
+					else
+					{
+						JSONObject interstialAd = (JSONObject)(((JSONObject)adArray.get(0)).get("native_material"));
+						AdLog.debug("interstialAd:" + interstialAd);
+						loader.owner.clickTracker.parseAd(interstialAd);
+						loader.owner.adBitmap = HttpUtil.downloadBitmap(interstialAd.getString("image_url"));
+						
+						loader.owner.adBitmap = AdUtils.prepareBitmap(loader.owner.adBitmap);
+						int bitmapWidth = loader.owner.adBitmap.getWidth();
+						int bitmapHeight = loader.owner.adBitmap.getHeight();
+						
+						loader.owner.computeAdSize(loader.owner.adView.getContext(), loader.owner.adBitmap);
+						{
+							Matrix matrix = new Matrix();
+							matrix.postScale(loader.owner.adWidth / bitmapWidth, 
+									loader.owner.adHeight / bitmapHeight);
+							
+							matrix.reset();
+		
+							loader.owner.adBitmap = Bitmap.createBitmap(loader.owner.adBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
+						}
+						
+						loader.owner.adView.getListener().onAdReady("");
+						if(loader.owner.showPending)
+						{
+							loader.owner.mainHandler.sendEmptyMessage(0);
+						}
+					}
+				}
+				else
+				{
+					loader.owner.adView.getListener().onAdFailed(new JSONObject().put("eid", 1).put("info", "no ads return.").toString());
+				}
+			}				
+		}
+		catch(Exception e)
+		{
+			AdLog.error(e);
+		}
+		
+		AdInterstitialView.loading.set(false);
+	}
+}

@@ -1,0 +1,106 @@
+package com.fenvezo.sdk.remote.core;
+
+import com.fenvezo.sdk.remote.util.AdLog;
+import com.fenvezo.sdk.remote.util.AdUtils;
+import com.fenvezo.sdk.remote.util.HttpUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class NativeAdFetcher implements Runnable {
+
+	final NativeAdLoader adLoader;
+
+	NativeAdFetcher(NativeAdLoader adLoader) {
+		this.adLoader = adLoader;
+	}
+
+	public void run() {
+		// 正在刷新时不会继续刷新
+		if (NativeAdLoader.refreshing.getAndSet(true)) {
+			return;
+		}
+
+		adLoader.usingDisplayedAds = true;// 暂时使用前一次广告
+		adLoader.displayedAds = adLoader.pendingAds; // 更新前一次广告
+		// screen bean params
+		int screenHeight = AdUtils
+				.getDisplayMetrics(adLoader.nativeObject.getContext()).heightPixels;
+		int screenWidth = AdUtils
+				.getDisplayMetrics(adLoader.nativeObject.getContext()).widthPixels;
+		float density = (float) AdUtils
+				.getDisplayMetrics(adLoader.nativeObject.getContext()).widthPixels;
+
+		JSONObject nativeRequest = AdUtils.buildRequest(adLoader.nativeObject.getContext(),
+				4, adLoader.slotId);
+		AdLog.log("NativeRq: " + nativeRequest);
+		String responseString = HttpUtil.post(adLoader.nativeObject.getContext(),
+				"http://ads.example/search.shtml", nativeRequest).replaceAll("[\\t\\n\\r]", " ");
+		try {
+			JSONObject json = new JSONObject(responseString);
+			AdLog.log("response>>>:" + json);
+			boolean success = json.optBoolean("success");
+			if (success) {
+				JSONArray ads = json.getJSONArray("ads");
+				if (ads != null && ads.length() > 0) {
+					JSONArray array = new JSONArray();
+					adLoader.pendingAds = new JSONArray();
+					for (int i = 0; i < ads.length(); i++) {
+						if (((JSONObject) (ads.get(i))).optInt("type") != 4) {
+							adLoader.nativeObject.getListener().onAdFailed(
+									"please check you adslot,it's not native type!!");
+							break;
+						}
+						JSONObject adJson = new JSONObject((ads.get(i)
+								.toString()));
+						adJson = adJson.getJSONObject("native_material");
+
+						NativeAdData nativead = new NativeAdData();
+						nativead.parseAd(adJson);
+						adLoader.pendingAds.put(new JSONObject().put("id",
+								adJson.optString("id", "" + i)).put(
+								"impression", nativead.getImpressionUrls()).put(
+								"click", nativead.getClickData()));
+						AdLog.log("impressionAndClickArray ="
+								+ adLoader.pendingAds.toString());
+						JSONObject sizeObj = adJson
+								.optJSONObject("image_size") != null ? adJson
+								.optJSONObject("image_size") : new JSONObject();
+						array.put(new JSONObject().put("title",
+								adJson.optString("title", ""))
+								.put("id", adJson.optString("id", "" + i))
+								.put("desc1",
+										adJson.optString("description", ""))
+								.put("imgurl",
+										adJson.optString("image_url", ""))
+								.put("logourl", adJson.optString("logo_url", ""))
+								.put("appname", adJson.optString("app_name", ""))
+								.put("w", sizeObj.optInt("width", 1))
+								.put("h", sizeObj.optInt("height", 1)));
+					}
+					adLoader.nativeObject.getListener().onAdReady(
+							new JSONObject().put("nativeAds", array)
+									.toString());
+					adLoader.usingDisplayedAds = false;// 更新展示的广告
+				} else {
+
+					adLoader.nativeObject.getListener().onAdFailed(
+							new JSONObject().put("eid", 1)
+									.put("info", "no ads return.").toString());
+				}
+			} else {
+
+				adLoader.nativeObject.getListener().onAdFailed(
+						new JSONObject().put("eid", 1)
+								.put("info", "no ads return.").toString());
+
+			}
+		} catch (Exception e) {
+			AdLog.logError(e);
+		}
+
+		// value recovery
+		NativeAdLoader.refreshing.set(false);
+	}
+
+}

@@ -1,0 +1,55 @@
+package com.fenvezo.sdk.remote.core;
+
+import com.fenvezo.sdk.remote.util.AdLog;
+import com.fenvezo.sdk.remote.util.AdUtils;
+import com.fenvezo.sdk.remote.util.HttpUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class SplashRequestTask implements Runnable {
+  final SplashAdView splashAdView;
+
+  SplashRequestTask(SplashAdView view) {
+    splashAdView = view;
+  }
+
+  public void run() {
+    try {
+      int screenHeight = AdUtils.getDisplayMetrics(splashAdView.adView.getContext()).heightPixels;
+      int screenWidth = AdUtils.getDisplayMetrics(splashAdView.adView.getContext()).widthPixels;
+      float  screenDensity = AdUtils.getDisplayMetrics(splashAdView.adView.getContext()).density;
+      JSONObject params = AdUtils.buildRequest(splashAdView.adView.getContext(), 2, splashAdView.adSlotId);
+      AdLog.debug("splashRq: " + params);
+      String url = HttpUtil.post(splashAdView.adView.getContext().getApplicationContext(), "http://ads.adnet.example/search.shtml", params);
+
+      JSONObject resp = new JSONObject(url.replaceAll("[\\t\\n\\r]", " "));
+      AdLog.debug("response>>>" + resp);
+      if (resp.optBoolean("success")) {
+        JSONArray ads = resp.getJSONArray("ads");
+        if (ads == null || ads.length() <= 0) {
+          splashAdView.adView.getListener().onAdFailed(new JSONObject().put("eid", 1).put("info", "no ads return.").toString());
+        } else {
+          int type = ((JSONObject)ads.get(0)).optInt("type");
+          if (type != 2) {
+            splashAdView.adView.getListener().onAdFailed("please check you adslot,it's not splash type!!");
+          } else {
+            JSONObject ad = (JSONObject)((JSONObject)ads.get(0)).get("native_material");
+            AdLog.debug("initialAd:" + ad);
+            splashAdView.nativeData.parseAd(ad);
+            String imgUrl = ad.getString("image_url");
+            splashAdView.handler.postDelayed(new SplashRetryTask(this), 1500);
+            splashAdView.adBitmap = HttpUtil.downloadBitmap(imgUrl);
+            splashAdView.adBitmap = AdUtils.processBitmap(splashAdView.adBitmap);
+            splashAdView.adView.getListener().onAdReady("");
+          }
+        }
+      } else {
+        splashAdView.adView.getListener().onAdFailed(new JSONObject().put("eid", 1).put("info", "no ads return.").toString());
+      }
+    } catch (Exception e) {
+      splashAdView.adView.getListener().onAdFailed("");
+      AdLog.logException(e);
+    }
+  }
+}
