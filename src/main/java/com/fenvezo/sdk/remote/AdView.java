@@ -48,14 +48,14 @@ public final class AdView extends RelativeLayout{
 				Activity ac =  (Activity)context;
 				activityAd = new SplashAdView(ac, this, slotId);
 			} catch (Exception e) {
-				AdLog.logError(e);
+				AdLog.logErrorThrowable(e);
 			}
 			break;
 		case 3:
 			try {
 				interstitialAd = new AdInterstitialView(context, this, slotId);
 			} catch (Exception e) {
-				AdLog.logError(e);
+				AdLog.logErrorThrowable(e);
 			}
 			break;
 		default:
@@ -83,7 +83,7 @@ public final class AdView extends RelativeLayout{
 			}
             layoutParams.width = defw;
             layoutParams.height = defh;
-            AdUtils.setAdSize(adslot, (int)(layoutParams.height/density), (int)(layoutParams.width/density));
+            AdUtils.setAdSize(adslot, (int)(layoutParams.width/density), (int)(layoutParams.height/density));
         	break;
         }
 		super.setLayoutParams(layoutParams);
@@ -97,7 +97,7 @@ public final class AdView extends RelativeLayout{
 		return visibility;
 	}
 	@Override protected void onWindowVisibilityChanged(int v) {
-		AdLog.log("onWindowVisibilityChanged :v =" + visibility);
+		AdLog.logDebug("onWindowVisibilityChanged :v =" + visibility);
 		visibility = v;
 		super.onWindowVisibilityChanged(visibility);
 		switch (adSize) {
@@ -122,8 +122,8 @@ public final class AdView extends RelativeLayout{
 		WebView wView = new WebView(c);
 		wView.layout(0, 0, 0, 0);
 		String ua = wView.getSettings().getUserAgentString();
-		AdLog.log("User Agent:  " + ua);
-		HttpUtil.setUserAgent(c, ua);
+		AdLog.logDebug("User Agent:  " + ua);
+		HttpUtil.saveUserAgent(c, ua);
 		wView.setVisibility(View.GONE);
 		wView.stopLoading();
 		wView.destroy();
@@ -152,28 +152,28 @@ public final class AdView extends RelativeLayout{
 	
 	public void removeInterstial(){
 		if (activityAd != null) {
-			AdLog.log("remove Interstial ad now!!!");
+			AdLog.logDebug("remove Interstial ad now!!!");
 			activityAd.dismiss();
 		}else {
-			AdLog.log("remove Interstial ad error!!!");
+			AdLog.logDebug("remove Interstial ad error!!!");
 		}
 	}
 	
 	public void showInterstialAd(){
 		if (interstitialAd != null) {
-			AdLog.log("interstialAds.show()");
+			AdLog.logDebug("interstialAds.show()");
 			interstitialAd.showInline(true);
 		}else {
-			AdLog.log("other type can't show()");
+			AdLog.logDebug("other type can't show()");
 		}
 	} 
 	
 	public void showInterstialAdByPopup(){
 		if (interstitialAd != null) {
-			AdLog.log("interstialAds.show()");
+			AdLog.logDebug("interstialAds.show()");
 			interstitialAd.showPopup(true);
 		}else {
-			AdLog.log("other type can't show()");
+			AdLog.logDebug("other type can't show()");
 		}
 	} 
 	
@@ -214,13 +214,13 @@ public final class AdView extends RelativeLayout{
                 msg.setData(data);
                 callback.handleMessage(msg);
             } catch (Exception e) {
-                AdLog.logError(e);
+                AdLog.logErrorThrowable(e);
             }
         }
     }
     
     public void onDestroyAd() {
-		AdLog.log("remote adview ondestroy!!");
+		AdLog.logDebug("remote adview ondestroy!!");
 		handler.removeCallbacksAndMessages(null);
 		switch (adSize) {
 		case 1:

@@ -29,7 +29,7 @@ public class App2Activity {
     JSONObject extraJson;
 
     public void onCreate(Bundle savedInstanceState) {
-        AdLog.log(logTag, "onCreate:" + proxyActivity);
+        AdLog.logDebugArgs(logTag, "onCreate:" + proxyActivity);
         if(fullScreen) {
             proxyActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -44,19 +44,19 @@ public class App2Activity {
 		}
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         webView = new LoadingPageView(proxyActivity, handler, url, extraJson);
-        AdLog.log("url:", url, "extra:", extraJson);
+        AdLog.logDebugArgs("url:", url, "extra:", extraJson);
         proxyActivity.setContentView(webView, lp);
     }
 
     
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-		AdLog.log("app2activity onKeyDown!");
+		AdLog.logDebug("app2activity onKeyDown!");
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			try {
 				proxyActivity.finish();
 				return true;
 			} catch (Exception e) {
-				AdLog.log(logTag, e);
+				AdLog.logDebugArgs(logTag, e);
 			}
 		} 
 		return false;
@@ -68,7 +68,7 @@ public class App2Activity {
 	         ((ViewGroup) proxyActivity.getWindow().getDecorView()).removeAllViews();
 	     }
     	webView.destroy();
-    	AdLog.log("app2activity ondestroy!");
+    	AdLog.logDebug("app2activity ondestroy!");
     }
 
 

@@ -16,7 +16,7 @@ public class DownLoadReceiver {
 
 	public static void onReceive(Context context, Intent intent) {
 
-		AdLog.log("DownLoadReceiver:" + intent.getAction()); 
+		AdLog.logDebug("DownLoadReceiver:" + intent.getAction()); 
 		long downid = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 		JSONArray manyInfosJson = PrefsHelper.getJsonArray(context, "DOWNLIST");
 		boolean flag = false;

@@ -48,7 +48,7 @@ public class NativeObject {
                 msg.setData(data);
                 callback.handleMessage(msg);
             } catch (Exception e) {
-                AdLog.logError(e);
+                AdLog.logErrorThrowable(e);
             }
         }
     }

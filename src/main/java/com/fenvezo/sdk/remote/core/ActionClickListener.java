@@ -21,11 +21,11 @@ class ActionClickListener implements View.OnClickListener
 		{
 			owner.adView.getListener().onAdClick();
 
-			HttpUtil.handleClick(owner.getContext(), owner.clickTracker.getClickData());
+			HttpUtil.handleActionUrl(owner.getContext(), owner.clickTracker.getClickData());
 		}
 		catch(Exception e)
 		{
-			AdLog.error(e);
+			AdLog.logErrorThrowable(e);
 		}
 	}
 }

@@ -124,7 +124,7 @@ public class AdInterstitialView extends RelativeLayout
 		
 		if(adBitmap != null)
 		{
-			AdLog.debug("bitmap != null");
+			AdLog.logDebug("bitmap != null");
 			
 			shown = true;
 			
@@ -145,7 +145,7 @@ public class AdInterstitialView extends RelativeLayout
 			
 			//new close button
 			final ImageView closeImage = new ImageView(context);
-			Bitmap closeBmp = HttpUtil.loadAssetBitmap("lp_close_btn.png");
+			Bitmap closeBmp = HttpUtil.loadLocalBitmap("lp_close_btn.png");
 			
 			adImageView.setOnClickListener(new ImageClickListener(this));
 			
@@ -156,7 +156,7 @@ public class AdInterstitialView extends RelativeLayout
 			//add the number of showed Interstitial
 			if(showNow)
 			{
-				clickTracker.countShow(getContext());
+				clickTracker.reportImpressions(getContext());
 			}
 			
 			if(HttpUtil.isPortrait(adView.getContext()))
@@ -185,12 +185,12 @@ public class AdInterstitialView extends RelativeLayout
 			Content.addView(adImageView, ContentParams);
 			// Add an Intersitial Ad Icon
 			Bitmap adIconBitmap = HttpUtil
-					.loadAssetBitmap("adicon.png");
+					.loadLocalBitmap("adicon.png");
 			ImageView adIconimage = new ImageView(context);
 			adIconimage.setImageBitmap(adIconBitmap);
-			int width = AdUtils.dipToPx(context,
+			int width = AdUtils.dip2px(context,
 					(float) (adIconBitmap.getWidth() / 1.5));
-			int height = AdUtils.dipToPx(context,
+			int height = AdUtils.dip2px(context,
 					(float) (adIconBitmap.getHeight() / 1.5));
 			RelativeLayout.LayoutParams iconparams = new RelativeLayout.LayoutParams(
 					width, height);
@@ -202,7 +202,7 @@ public class AdInterstitialView extends RelativeLayout
 			popupContainer.addView(Content, params);
 			// add an Ad Icon End --------------------
 			
-			AdLog.debug("Interstial.addAdImage");
+			AdLog.logDebug("Interstial.addAdImage");
 				
 			closeImage.setImageBitmap(closeBmp);
 						
@@ -211,7 +211,7 @@ public class AdInterstitialView extends RelativeLayout
 			params.addRule(RelativeLayout.RIGHT_OF, 9999998);
 			popupContainer.addView(closeImage, params);
 			
-			AdLog.debug("Interstial.closeImage");
+			AdLog.logDebug("Interstial.closeImage");
 			//set close listener
 			closeImage.setOnClickListener(new CloseClickListener(this));
 			//add a view to a parent view.
@@ -233,7 +233,7 @@ public class AdInterstitialView extends RelativeLayout
 		}
 		else
 		{
-			AdLog.debug("bitmap == null");
+			AdLog.logDebug("bitmap == null");
 			
 			if(!loading.get())
 				adView.handler.post(loadRunnable);
@@ -260,7 +260,7 @@ public class AdInterstitialView extends RelativeLayout
 		
 		if(adBitmap != null)
 		{
-			AdLog.debug("bitmap != null");
+			AdLog.logDebug("bitmap != null");
 			shown = true;
 			showSuccess = true;
 			
@@ -279,7 +279,7 @@ public class AdInterstitialView extends RelativeLayout
 			}
 			//add the number of showed Interstitial
 			if(showNow)
-				clickTracker.countShow(getContext());
+				clickTracker.reportImpressions(getContext());
 
 			if (HttpUtil.isPortrait(adView.getContext())) {
 				params = new RelativeLayout.LayoutParams(AdUtils.getDisplayMetrics(context)
@@ -301,12 +301,12 @@ public class AdInterstitialView extends RelativeLayout
 			Content.addView(adImageView, ContentParams);
 			// Add an Intersitial Ad Icon
 			Bitmap adIconBitmap = HttpUtil
-					.loadAssetBitmap("adicon.png");
+					.loadLocalBitmap("adicon.png");
 			ImageView adIconimage = new ImageView(context);
 			adIconimage.setImageBitmap(adIconBitmap);
-			int width = AdUtils.dipToPx(context,
+			int width = AdUtils.dip2px(context,
 					(float) (adIconBitmap.getWidth() / 1.5));
-			int height = AdUtils.dipToPx(context,
+			int height = AdUtils.dip2px(context,
 					(float) (adIconBitmap.getHeight() / 1.5));
 			RelativeLayout.LayoutParams iconparams = new RelativeLayout.LayoutParams(
 					width, height);
@@ -318,12 +318,12 @@ public class AdInterstitialView extends RelativeLayout
 			addView(Content, params);
 			// add an Ad Icon End --------------------
 			
-			AdLog.debug("Interstial.addAdImage");
+			AdLog.logDebug("Interstial.addAdImage");
 			
 			//new close button
 			ImageView closeImage = new ImageView(context);
 			
-			closeImage.setImageBitmap(HttpUtil.loadAssetBitmap("lp_close_btn.png"));
+			closeImage.setImageBitmap(HttpUtil.loadLocalBitmap("lp_close_btn.png"));
 			
 			params = new RelativeLayout.LayoutParams(
 					(int) (30 * AdUtils.getDisplayMetrics(context).density),
@@ -333,7 +333,7 @@ public class AdInterstitialView extends RelativeLayout
 			
 			addView(closeImage, params);
 			
-			AdLog.debug("Interstial.closeImage");
+			AdLog.logDebug("Interstial.closeImage");
 			
 			closeImage.setOnClickListener(new DismissClickListener(this));
 			
@@ -350,7 +350,7 @@ public class AdInterstitialView extends RelativeLayout
 		}
 		else
 		{
-			AdLog.debug("bitmap == null");
+			AdLog.logDebug("bitmap == null");
 			
 			if(!loading.get())
 			{
@@ -386,7 +386,7 @@ public class AdInterstitialView extends RelativeLayout
 		}
 		catch(Exception e)
 		{
-			AdLog.error(e);
+			AdLog.logErrorThrowable(e);
 		}
 	}
 	
@@ -407,11 +407,11 @@ public class AdInterstitialView extends RelativeLayout
 			adView.getListener().onDismiss();
 			
 			shown = false;
-			AdLog.debug("Interstial.onClosed");
+			AdLog.logDebug("Interstial.onClosed");
 		}
 		catch(Exception e)
 		{
-			AdLog.error(e);
+			AdLog.logErrorThrowable(e);
 		}
 	}
 	
@@ -424,7 +424,7 @@ public class AdInterstitialView extends RelativeLayout
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 		{
 			close();
-			AdLog.debug("Interstial.onBack");
+			AdLog.logDebug("Interstial.onBack");
 			
 			dispatchEvent = true;
 		}
@@ -466,7 +466,7 @@ public class AdInterstitialView extends RelativeLayout
 				}
 				catch(Exception e)
 				{
-					AdLog.error(e);
+					AdLog.logErrorThrowable(e);
 				}
 				
 				showPopup(false);
@@ -495,7 +495,7 @@ public class AdInterstitialView extends RelativeLayout
 				parent.removeView(this);
 			}
 		} catch (Exception  e) {
-			AdLog.error(e);
+			AdLog.logErrorThrowable(e);
 		}
 
 		if (adBitmap != null && !adBitmap.isRecycled()) {

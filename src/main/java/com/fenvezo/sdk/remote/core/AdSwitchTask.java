@@ -17,20 +17,20 @@ class AdSwitchTask implements Runnable
 	@Override
 	public void run() 
 	{
-		AdLog.debug("swithThread start running,id:"+Thread.currentThread()+
+		AdLog.logDebug("swithThread start running,id:"+Thread.currentThread()+
 					" rest:" + BannerAdView.adQueue);
 		AdRecord record = BannerAdView.adQueue.poll();
-		AdLog.debug("switchThread：end of polling from adQueue:"+ record);
+		AdLog.logDebug("switchThread：end of polling from adQueue:"+ record);
 		if(record != null)
 		{
 			owner.webView.adRecord = record;
 			if(BannerAdView.adQueue.isEmpty())
 			{
-				AdLog.debug("requestThread requesting... & the last ad is taken out");
+				AdLog.logDebug("requestThread requesting... & the last ad is taken out");
 				if(owner.isScreenUnlocked())
 					owner. adView.handler.post(owner.requestTask);
 				else
-					AdLog.error("can not start request thread,because screen is off");
+					AdLog.logError("can not start request thread,because screen is off");
 			}
 			
 			if(firstAdPending)
@@ -51,7 +51,7 @@ class AdSwitchTask implements Runnable
 			if(owner.isScreenUnlocked())
 				owner.adView.handler.post(owner.requestTask);
 			else
-				AdLog.error("can not start request thread,because screen is off");
+				AdLog.logError("can not start request thread,because screen is off");
 			
 			// back off the retry delay, capped at the switch interval
 			AdConfig.retryDelay += 1000;
@@ -60,6 +60,6 @@ class AdSwitchTask implements Runnable
 			owner.adView.handler.postDelayed(this, 
 					Math.min(AdConfig.retryDelay, 30000));
 		}	
-		AdLog.debug("swithThread end running,id:"+Thread.currentThread());
+		AdLog.logDebug("swithThread end running,id:"+Thread.currentThread());
 	}
 }

@@ -61,10 +61,10 @@ final class AdWebView extends WebView {
 	    this.setVerticalScrollBarEnabled(false);
 	    WebChromeClient webChromeClient = new WebChromeClient();
 	    this.setWebChromeClient(webChromeClient);
-	    AdLog.debug("AdContainer.type="+adView.adSize);
+	    AdLog.logDebug("AdContainer.type="+adView.adSize);
 	    jsInterface=new JsInterface(this,adView.handler);
 	    this.addJavascriptInterface(jsInterface, "FENVEZO");
-	    AdLog.debug("AdContainer.constructor threadid:" + Thread.currentThread().getId());
+	    AdLog.logDebug("AdContainer.constructor threadid:" + Thread.currentThread().getId());
 	    this.setWebViewClient(new AdWebViewClient(this));
 
 	    loadHtml(this, html);
@@ -80,7 +80,7 @@ final class AdWebView extends WebView {
     if (adRecord.getLastShowTime() == 0) {
       adRecord.setLastShowTime(System.currentTimeMillis());
     }
-    AdLog.debug("AdContainer,refresh html: " + adRecord.getName());
+    AdLog.logDebug("AdContainer,refresh html: " + adRecord.getName());
     this.loadUrl(String.format(refreshScript, adRecord.getName()));
 
 	}
@@ -95,7 +95,7 @@ final class AdWebView extends WebView {
         tmp=(View)tmp.getParent();
       }
     }catch (Exception e) {
-			AdLog.debugValues(new Object[]{"hasParentGoneSetting", "AdContainer没有设置为Gone的父控件"});
+			AdLog.logDebugArgs(new Object[]{"hasParentGoneSetting", "AdContainer没有设置为Gone的父控件"});
     }
 		return false;
 	}
@@ -105,10 +105,10 @@ final class AdWebView extends WebView {
     super.onAttachedToWindow();
     if(!loaded) {
       boolean shouldLoad=isParentGone();
-      AdLog.debug("AdContainer.onAttachedToWindow:"+shouldLoad);
+      AdLog.logDebug("AdContainer.onAttachedToWindow:"+shouldLoad);
       if(shouldLoad) {
         loaded = true;
-        AdLog.debugValues(new Object[]{"AdContainer.Constructor.onAttachedToWindow Load from", html});
+        AdLog.logDebugArgs(new Object[]{"AdContainer.Constructor.onAttachedToWindow Load from", html});
       }
     }
   }
@@ -116,7 +116,7 @@ final class AdWebView extends WebView {
 	@Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-    AdLog.debug(" AdContainer.Constructor.onLayout"+changed+left+top+right+bottom+loaded);
+    AdLog.logDebug(" AdContainer.Constructor.onLayout"+changed+left+top+right+bottom+loaded);
     if (!loaded) {
       loaded=true;
     }
@@ -125,10 +125,10 @@ final class AdWebView extends WebView {
 	private void loadHtml(WebView webView, String data) {
     if (webView != null)
       try {
-        AdLog.debugValues(new Object[]{"AdContainer.Constructor Load data:", data});
+        AdLog.logDebugArgs(new Object[]{"AdContainer.Constructor Load data:", data});
         webView.loadData(data, "text/html", "UTF-8");
       } catch (Exception e) {
-        AdLog.debug("AdContainer:error in loadUrl");
+        AdLog.logDebug("AdContainer:error in loadUrl");
       }
 	}
 }

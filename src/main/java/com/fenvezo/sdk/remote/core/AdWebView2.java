@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.fenvezo.sdk.remote.util.AdDownloadListener;
+import com.fenvezo.sdk.remote.util.DownloadClickListener;
 import com.fenvezo.sdk.remote.util.AdLog;
 
 import org.json.JSONObject;
@@ -36,16 +36,16 @@ public class AdWebView2 extends WebView
 		{
 			Method method = WebView.class.getMethod("setWebContentsDebuggingEnabled", boolean.class);
 			method.invoke(this, true);
-			AdLog.debug("setWebContentsDebuggingEnabled(true)");
+			AdLog.logDebug("setWebContentsDebuggingEnabled(true)");
 		}
 		catch (Exception e)
 		{
-			AdLog.debug("no setWebContentsDebuggingEnabled");
+			AdLog.logDebug("no setWebContentsDebuggingEnabled");
 		}
 		
 		addJavascriptInterface(new WebViewBridge(this, handler), "FENVEZO");									
 	 	
-	   	AdDownloadListener listener = new AdDownloadListener(activity, new JSONObject());			
+	   	DownloadClickListener listener = new DownloadClickListener(activity, new JSONObject());			
 		setDownloadListener(listener);	
 	
 		setWebViewClient(new AdWebViewClient2(this, activity));

@@ -16,28 +16,28 @@ class AdWebViewClient extends WebViewClient {
 
   @Override
   public void onLoadResource(WebView view, String url) {
-    AdLog.debugValues(new Object[]{"onLoadResource:", url});
+    AdLog.logDebugArgs(new Object[]{"onLoadResource:", url});
     super.onLoadResource(view, url);
   }
 
   @Override
   public void onPageFinished(android.webkit.WebView view, String url) {
     super.onPageFinished(view, url);
-    AdLog.debug("zzb::WebViewClient::onPageFinished");
+    AdLog.logDebug("zzb::WebViewClient::onPageFinished");
   }
 
   public boolean shouldOverrideUrlLoading(WebView view, String url) {
-    AdLog.debugValues(new Object[]{"AdContainer shouldOverrideUrlLoading", url});
+    AdLog.logDebugArgs(new Object[]{"AdContainer shouldOverrideUrlLoading", url});
     return super.shouldOverrideUrlLoading(view, url);
   }
 
   public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-    AdLog.debugValues(new Object[]{"AdContainer onReceivedError", errorCode + description + failingUrl});
+    AdLog.logDebugArgs(new Object[]{"AdContainer onReceivedError", errorCode + description + failingUrl});
     super.onReceivedError(view, errorCode, description, failingUrl);
   }
 
   public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
     handler.cancel();
-    AdLog.debug("AdContainer ssl error & cancel!");
+    AdLog.logDebug("AdContainer ssl error & cancel!");
   }
 }

@@ -25,7 +25,7 @@ class AdWebViewClient2 extends WebViewClient
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url)
 	{			
-		AdLog.debug("AdContainer shouldOverrideUrlLoading", url);								
+		AdLog.logDebugArgs("AdContainer shouldOverrideUrlLoading", url);								
 		//ad web view
 		if (url.startsWith("mailto:") || url.startsWith("geo:") || 
 				url.startsWith("tel:") || url.startsWith("sms:"))
@@ -46,7 +46,7 @@ class AdWebViewClient2 extends WebViewClient
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 	{		
-		AdLog.debug("AdContainer onReceivedError", errorCode, description, failingUrl);
+		AdLog.logDebugArgs("AdContainer onReceivedError", errorCode, description, failingUrl);
 		super.onReceivedError(view, errorCode, description, failingUrl);
 	}
 	
@@ -54,7 +54,7 @@ class AdWebViewClient2 extends WebViewClient
 	public void onReceivedSslError (WebView view, SslErrorHandler handler, SslError error)
 	{
 		handler.cancel();
-		AdLog.debug("AdContainer ssl error & cancel!");
+		AdLog.logDebug("AdContainer ssl error & cancel!");
 	}
 	
 	@Override

@@ -37,10 +37,10 @@ public class BannerAdView {
     // add ad icon
     addAdIcon(adView);
     if (adQueue.isEmpty()) {
-      AdLog.debug("requestThread requesting... & cause of AdView initialized");
+      AdLog.logDebug("requestThread requesting... & cause of AdView initialized");
       adView.handler.post(this.requestTask);
     }
-    AdLog.debug("AdView initialized");
+    AdLog.logDebug("AdView initialized");
   }
 
   final boolean isScreenUnlocked() {
@@ -50,7 +50,7 @@ public class BannerAdView {
 
   // add ad icon,show adicon.png at Bottom right corner
   public  void addAdIcon(AdView parentView) {
-    Bitmap adicon = HttpUtil.getAssetBitmap("adicon.png");
+    Bitmap adicon = HttpUtil.loadLocalBitmap("adicon.png");
     ImageView adIconImageView = new ImageView(parentView.getContext());
     adIconImageView.setClickable(false);
     adIconImageView.setFocusable(false);
@@ -59,11 +59,11 @@ public class BannerAdView {
     lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     parentView.addView(adIconImageView, lp);
-    AdLog.debug("banner adicon initialized");
+    AdLog.logDebug("banner adicon initialized");
   }
 
   public void destroy() {
-    AdLog.debug("banner view ondestroy");
+    AdLog.logDebug("banner view ondestroy");
     this.webView.setVisibility(View.GONE);
     this.webView.stopLoading();
     this.webView.destroy();

@@ -16,14 +16,14 @@ class BannerFetchTask implements Runnable {
 
   public void run() {
     JSONObject params = AdUtils.buildRequest(requestTask.bannerView.adView.getContext(), 1, this.requestTask.bannerView.adSlotId);
-    AdLog.debug("banner rq json:" + params.toString());
-    String url = HttpUtil.post(requestTask.bannerView.adView.getContext(), "http://ads.adnet.example/search.shtml", params);
+    AdLog.logDebug("banner rq json:" + params.toString());
+    String url = HttpUtil.postJson(requestTask.bannerView.adView.getContext(), "http://ads.adnet.example/search.shtml", params);
     url = url.replaceAll("[\\t\\n\\r]", " ");
 
     JSONObject resp;
     try {
       resp = new JSONObject(url);
-      AdLog.debug("response>>>" + url);
+      AdLog.logDebug("response>>>" + url);
       if (resp.optBoolean("success")) {
         JSONArray ads = resp.optJSONArray("ads");
         for (int i = 0; (ads != null) && (i < ads.length()); i++) {
@@ -34,7 +34,7 @@ class BannerFetchTask implements Runnable {
             String adUrl = ((JSONObject)ads.get(i)).getString("html_snippet");
             adUrl = adUrl.replaceAll("\"", "\\\\\"");
             adUrl = adUrl.replaceAll("[\\t\\n\\r]", " ");
-            AdLog.debug("add2AdQueue:" + adUrl);
+            AdLog.logDebug("add2AdQueue:" + adUrl);
             AdRecord adRecord = new AdRecord(adUrl);
             BannerAdView.adQueue.add(adRecord);
           }
@@ -43,7 +43,7 @@ class BannerFetchTask implements Runnable {
         requestTask.bannerView.adView.getListener().onAdFailed("on ad returned!!");
       }
     } catch (Exception e) {
-      AdLog.logException(e);
+      AdLog.logErrorThrowable(e);
     }
   }
 }

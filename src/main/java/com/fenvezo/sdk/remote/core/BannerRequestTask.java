@@ -8,7 +8,7 @@ class BannerRequestTask implements Runnable {
     this.bannerView = bannerView;
   }
   public void run() {
-    AdLog.debug("requestThread requesting...");
+    AdLog.logDebug("requestThread requesting...");
     new Thread(new BannerFetchTask(this)).start();
   }
 }

@@ -18,9 +18,9 @@ class ImpressionReportTask implements Runnable {
   public void run() {
     for (int i = 0; i < this.nativeData.impressionUrls.length(); i++) {
       try {
-        HttpUtil.requestUrl(context, this.nativeData.impressionUrls.get(i).toString());
+        HttpUtil.httpGetAsync(context, this.nativeData.impressionUrls.get(i).toString());
       } catch (JSONException e) {
-        AdLog.logException(e);
+        AdLog.logErrorThrowable(e);
       }
     }
   }

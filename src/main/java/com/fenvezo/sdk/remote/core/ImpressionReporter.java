@@ -27,10 +27,10 @@ class ImpressionReporter implements Runnable {
 		try {
 			JSONArray impressionUrls = adInfo.getJSONArray("impression");
 			for (int i = 0; i < impressionUrls.length(); i++) {
-				HttpUtil.requestUrl(context, impressionUrls.get(i).toString());
+				HttpUtil.httpGetAsync(context, impressionUrls.get(i).toString());
 			}
 		} catch (JSONException e) {
-			AdLog.logError(e);
+			AdLog.logErrorThrowable(e);
 		}
 	}
 }

@@ -29,16 +29,16 @@ class InterstitialLoadTask implements Runnable
 		
 		JSONObject request = AdUtils.buildRequest(loader.owner.adView.getContext(), 3, loader.owner.slotId);
 		
-		AdLog.debug("InterstialRq: " + request);
+		AdLog.logDebug("InterstialRq: " + request);
 		
-		String response = HttpUtil.post(loader.owner.adView.getContext().getApplicationContext(), 
+		String response = HttpUtil.postJson(loader.owner.adView.getContext().getApplicationContext(), 
 										"http://api.adserver.example/search.shtml", request);
 		response = response.replaceAll("[\\t\\n\\r]", " ");
 		
 		try
 		{
 			JSONObject responseJson = new JSONObject(response);
-			AdLog.debug("response>>>"+response);
+			AdLog.logDebug("response>>>"+response);
 			if(!responseJson.optBoolean("success"))
 			{
 				JSONObject errorObj = new JSONObject();
@@ -59,11 +59,11 @@ class InterstitialLoadTask implements Runnable
 					else
 					{
 						JSONObject interstialAd = (JSONObject)(((JSONObject)adArray.get(0)).get("native_material"));
-						AdLog.debug("interstialAd:" + interstialAd);
+						AdLog.logDebug("interstialAd:" + interstialAd);
 						loader.owner.clickTracker.parseAd(interstialAd);
-						loader.owner.adBitmap = HttpUtil.downloadBitmap(interstialAd.getString("image_url"));
+						loader.owner.adBitmap = HttpUtil.downloadBitmapDefault(interstialAd.getString("image_url"));
 						
-						loader.owner.adBitmap = AdUtils.prepareBitmap(loader.owner.adBitmap);
+						loader.owner.adBitmap = AdUtils.processBitmap(loader.owner.adBitmap);
 						int bitmapWidth = loader.owner.adBitmap.getWidth();
 						int bitmapHeight = loader.owner.adBitmap.getHeight();
 						
@@ -93,7 +93,7 @@ class InterstitialLoadTask implements Runnable
 		}
 		catch(Exception e)
 		{
-			AdLog.error(e);
+			AdLog.logErrorThrowable(e);
 		}
 		
 		AdInterstitialView.loading.set(false);

@@ -23,12 +23,12 @@ class JsAdClickTask implements Runnable
 		{
 			JSONObject jsonObj = new JSONObject(json);
 
-			HttpUtil.handleClick(bridge.adWebView.getContext(), jsonObj);
+			HttpUtil.handleActionUrl(bridge.adWebView.getContext(), jsonObj);
 			bridge.adWebView.adView.getListener().onAdClick();
 		} 
 		catch (Exception e) 
 		{
-			AdLog.error(e);
+			AdLog.logErrorThrowable(e);
 		}
 	}
 }

@@ -15,7 +15,7 @@ public class JsInterface {
 
     @JavascriptInterface
     public void doAction(String data)	{
-        AdLog.debug("JsInterface.doAction,"+data+" thread:"+Thread.currentThread());
+        AdLog.logDebug("JsInterface.doAction,"+data+" thread:"+Thread.currentThread());
         handler.post(new JsAdClickTask(this,data));
     }
 }

@@ -107,7 +107,7 @@ public class LoadingPageView extends LinearLayout implements View.OnClickListene
 			ViewGroup parentView = (ViewGroup) this.getParent();
 			parentView.removeView(this);
 		} catch (Exception e) {
-			AdLog.logError(e);
+			AdLog.logErrorThrowable(e);
 		}
 	}
 
@@ -121,22 +121,22 @@ public class LoadingPageView extends LinearLayout implements View.OnClickListene
 	 */
 	@SuppressWarnings("deprecation")
 	private void initButtonBackgrounds() {
-		Bitmap LB_down = HttpUtil.loadAssetBitmap("left_down.png");
+		Bitmap LB_down = HttpUtil.loadLocalBitmap("left_down.png");
 		BitmapDrawable LB_downdrawable = new BitmapDrawable(getResources(),
 				LB_down);
-		Bitmap LB_enable = HttpUtil.loadAssetBitmap("enable_left.png");
+		Bitmap LB_enable = HttpUtil.loadLocalBitmap("enable_left.png");
 		BitmapDrawable LB_enabledrawable = new BitmapDrawable(getResources(),
 				LB_enable);
-		Bitmap LB_disable = HttpUtil.loadAssetBitmap("disable_left.png");
+		Bitmap LB_disable = HttpUtil.loadLocalBitmap("disable_left.png");
 		BitmapDrawable LB_disabledrawable = new BitmapDrawable(getResources(),
 				LB_disable);
-		Bitmap RB_down = HttpUtil.loadAssetBitmap("right_down.png");
+		Bitmap RB_down = HttpUtil.loadLocalBitmap("right_down.png");
 		BitmapDrawable RB_downdrawable = new BitmapDrawable(getResources(),
 				RB_down);
-		Bitmap RB_enable = HttpUtil.loadAssetBitmap("enable_right.png");
+		Bitmap RB_enable = HttpUtil.loadLocalBitmap("enable_right.png");
 		BitmapDrawable RB_enabledrawable = new BitmapDrawable(getResources(),
 				RB_enable);
-		Bitmap RB_disable = HttpUtil.loadAssetBitmap("disable_right.png");
+		Bitmap RB_disable = HttpUtil.loadLocalBitmap("disable_right.png");
 		BitmapDrawable RB_disabledrawable = new BitmapDrawable(getResources(),
 				RB_disable);
 		StateListDrawable leftListDrawable = new StateListDrawable();
@@ -162,14 +162,14 @@ public class LoadingPageView extends LinearLayout implements View.OnClickListene
 
 	@Override
 	public void onBackStateChanged(boolean enable) {
-		AdLog.log("is back enable = " + enable);
+		AdLog.logDebug("is back enable = " + enable);
 		backButton.setEnabled(enable);
 
 	}
 
 	@Override
 	public void onForwardStateChanged(boolean enable) {
-		AdLog.log("is forward enable = " + enable);
+		AdLog.logDebug("is forward enable = " + enable);
 		forwardButton.setEnabled(enable);
 
 	}
@@ -190,12 +190,12 @@ public class LoadingPageView extends LinearLayout implements View.OnClickListene
 	public void destroy() {
 		try {
 			webView.setVisibility(View.GONE);
-			AdLog.log("Loadingpageview onDestroy");
+			AdLog.logDebug("Loadingpageview onDestroy");
 			webView.stopLoading();
 			webView.destroy();
 			removeFromParent();
 		} catch (Exception e) {
-			AdLog.logError(e);
+			AdLog.logErrorThrowable(e);
 		}
 	}
 

@@ -26,7 +26,7 @@ public class NativeAdData {
           .put("iurl", ad.optJSONArray("app_install")).put("cmurl", ad.optJSONArray("click_monitor_url"))
           .put("aurl", ad.optJSONArray("app_active")));
     } catch (JSONException e) {
-      AdLog.logException(e);
+      AdLog.logErrorThrowable(e);
     }
     impressionUrls = ad.optJSONArray("impression_log_url");
     if (impressionUrls == null) {

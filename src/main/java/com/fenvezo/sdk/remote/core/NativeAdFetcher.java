@@ -33,12 +33,12 @@ class NativeAdFetcher implements Runnable {
 
 		JSONObject nativeRequest = AdUtils.buildRequest(adLoader.nativeObject.getContext(),
 				4, adLoader.slotId);
-		AdLog.log("NativeRq: " + nativeRequest);
-		String responseString = HttpUtil.post(adLoader.nativeObject.getContext(),
+		AdLog.logDebug("NativeRq: " + nativeRequest);
+		String responseString = HttpUtil.postJson(adLoader.nativeObject.getContext(),
 				"http://ads.example/search.shtml", nativeRequest).replaceAll("[\\t\\n\\r]", " ");
 		try {
 			JSONObject json = new JSONObject(responseString);
-			AdLog.log("response>>>:" + json);
+			AdLog.logDebug("response>>>:" + json);
 			boolean success = json.optBoolean("success");
 			if (success) {
 				JSONArray ads = json.getJSONArray("ads");
@@ -61,7 +61,7 @@ class NativeAdFetcher implements Runnable {
 								adJson.optString("id", "" + i)).put(
 								"impression", nativead.getImpressionUrls()).put(
 								"click", nativead.getClickData()));
-						AdLog.log("impressionAndClickArray ="
+						AdLog.logDebug("impressionAndClickArray ="
 								+ adLoader.pendingAds.toString());
 						JSONObject sizeObj = adJson
 								.optJSONObject("image_size") != null ? adJson
@@ -96,7 +96,7 @@ class NativeAdFetcher implements Runnable {
 
 			}
 		} catch (Exception e) {
-			AdLog.logError(e);
+			AdLog.logErrorThrowable(e);
 		}
 
 		// value recovery

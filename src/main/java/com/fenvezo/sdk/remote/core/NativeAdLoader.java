@@ -35,7 +35,7 @@ public class NativeAdLoader {
 
 	public void refresh() {
 		if (nativeObject != null || slotId != null) {
-			AdLog.log("nativead beging refresh ad");
+			AdLog.logDebug("nativead beging refresh ad");
 			Thread thread = new Thread(refreshTask);
 			thread.start();
 		}
@@ -43,7 +43,7 @@ public class NativeAdLoader {
 
 	public void reportImpression(Context context, String id) {
 		try {
-			AdLog.log("NativeAds.setAdImpression id:" + id);
+			AdLog.logDebug("NativeAds.setAdImpression id:" + id);
 			for (int i = 0; i < pendingAds.length(); i++) {
 				JSONObject cur = pendingAds.getJSONObject(i);
 				if (cur.getString("id").equals(id)) {
@@ -53,7 +53,7 @@ public class NativeAdLoader {
 				}
 			}
 		} catch (Exception e) {
-			AdLog.log("NativeAds.setAdImpression error:" + e);
+			AdLog.logDebug("NativeAds.setAdImpression error:" + e);
 		}
 	}
 
@@ -63,18 +63,18 @@ public class NativeAdLoader {
 			System.exit(-1);
 		}
 		JSONArray click = new JSONArray();
-		AdLog.log("NativeAds.setNativeAdClick id:" + id);
+		AdLog.logDebug("NativeAds.setNativeAdClick id:" + id);
 		JSONArray refer = usingDisplayedAds ? displayedAds : pendingAds;
 		try {
 			for (int i = 0; i < refer.length(); i++) {
 				JSONObject cur = refer.getJSONObject(i);
 				if (cur.getString("id").equals(id)) {
 					JSONObject obj = cur.getJSONObject("click");
-					HttpUtil.performClick(context, obj);
+					HttpUtil.handleActionUrl(context, obj);
 				}
 			}
 		} catch (Exception e) {
-			AdLog.log("NativeAds.setNativeAdClick error:" + e);
+			AdLog.logDebug("NativeAds.setNativeAdClick error:" + e);
 		}
 	}
 

@@ -56,7 +56,7 @@ public class SplashAdView extends RelativeLayout {
 
   //add ad icon
   public  void addAdIcon(AdView parentView) {
-    Bitmap adicon = HttpUtil.getAssetBitmap("adicon.png");
+    Bitmap adicon = HttpUtil.loadLocalBitmap("adicon.png");
     ImageView adIconImageView = new ImageView(parentView.getContext());
     adIconImageView.setClickable(false);
     adIconImageView.setFocusable(false);
@@ -66,19 +66,19 @@ public class SplashAdView extends RelativeLayout {
     lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     parentView.addView(adIconImageView, lp);
-    AdLog.debug("splash adicon initialized");
+    AdLog.logDebug("splash adicon initialized");
   }
 
   public void destroy() {
     handler.removeCallbacksAndMessages(null);
     if (adView != null) {
       adView.removeAllViews();
-      AdLog.debug("splashad ondestroy parentview  remove all view");
+      AdLog.logDebug("splashad ondestroy parentview  remove all view");
     }
     if (this.adBitmap != null && !this.adBitmap.isRecycled()) {
       this.adBitmap.recycle();
       this.adBitmap = null;
-      AdLog.debug("splashad ondestroy recycle bitmap!");
+      AdLog.logDebug("splashad ondestroy recycle bitmap!");
     }
     System.gc();
   }

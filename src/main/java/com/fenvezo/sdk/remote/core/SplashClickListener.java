@@ -19,15 +19,15 @@ class SplashClickListener implements View.OnClickListener {
 
   public void onClick(View view) {
     try {
-      AdLog.debug("InitialAd.onClick");
+      AdLog.logDebug("InitialAd.onClick");
       splashAdView.adView.getListener().onAdClick();
       JSONObject clickData = splashAdView.nativeData.getClickData();
       if ((splashAdView.nativeData.getClickData().optString("url") != null) &&
           (splashAdView.nativeData.getClickData().optString("murl") != null)) {
-        HttpUtil.handleClick(context, clickData);
+        HttpUtil.handleActionUrl(context, clickData);
       }
     } catch (Exception e) {
-      AdLog.logException(e);
+      AdLog.logErrorThrowable(e);
     }
   }
 }

@@ -21,7 +21,7 @@ class SplashDismissTask implements Runnable {
       parent.removeView(splashAdView);
       splashAdView.adView.getListener().onDismiss();
     } catch (Exception localException) {
-      AdLog.logException(localException);
+      AdLog.logErrorThrowable(localException);
     }
   }
 }

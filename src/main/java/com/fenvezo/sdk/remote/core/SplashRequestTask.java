@@ -20,11 +20,11 @@ class SplashRequestTask implements Runnable {
       int screenWidth = AdUtils.getDisplayMetrics(splashAdView.adView.getContext()).widthPixels;
       float  screenDensity = AdUtils.getDisplayMetrics(splashAdView.adView.getContext()).density;
       JSONObject params = AdUtils.buildRequest(splashAdView.adView.getContext(), 2, splashAdView.adSlotId);
-      AdLog.debug("splashRq: " + params);
-      String url = HttpUtil.post(splashAdView.adView.getContext().getApplicationContext(), "http://ads.adnet.example/search.shtml", params);
+      AdLog.logDebug("splashRq: " + params);
+      String url = HttpUtil.postJson(splashAdView.adView.getContext().getApplicationContext(), "http://ads.adnet.example/search.shtml", params);
 
       JSONObject resp = new JSONObject(url.replaceAll("[\\t\\n\\r]", " "));
-      AdLog.debug("response>>>" + resp);
+      AdLog.logDebug("response>>>" + resp);
       if (resp.optBoolean("success")) {
         JSONArray ads = resp.getJSONArray("ads");
         if (ads == null || ads.length() <= 0) {
@@ -35,11 +35,11 @@ class SplashRequestTask implements Runnable {
             splashAdView.adView.getListener().onAdFailed("please check you adslot,it's not splash type!!");
           } else {
             JSONObject ad = (JSONObject)((JSONObject)ads.get(0)).get("native_material");
-            AdLog.debug("initialAd:" + ad);
+            AdLog.logDebug("initialAd:" + ad);
             splashAdView.nativeData.parseAd(ad);
             String imgUrl = ad.getString("image_url");
             splashAdView.handler.postDelayed(new SplashRetryTask(this), 1500);
-            splashAdView.adBitmap = HttpUtil.downloadBitmap(imgUrl);
+            splashAdView.adBitmap = HttpUtil.downloadBitmapDefault(imgUrl);
             splashAdView.adBitmap = AdUtils.processBitmap(splashAdView.adBitmap);
             splashAdView.adView.getListener().onAdReady("");
           }
@@ -49,7 +49,7 @@ class SplashRequestTask implements Runnable {
       }
     } catch (Exception e) {
       splashAdView.adView.getListener().onAdFailed("");
-      AdLog.logException(e);
+      AdLog.logErrorThrowable(e);
     }
   }
 }

@@ -25,14 +25,14 @@ class SplashShowTask implements Runnable {
       //report impressions
       splashAdView.nativeData.reportImpressions(splashAdView.getContext());
       splashAdView.handler.postDelayed(splashAdView.dismissTask, 3000);
-      AdLog.debug("initialAd showed");
+      AdLog.logDebug("initialAd showed");
     } else {
       try {
         splashAdView.adView.getListener().onAdFailed(new JSONObject().put("reason", 1).toString());
         splashAdView.handler.post(splashAdView.dismissTask);
-        AdLog.error("initialAd failed");
+        AdLog.logError("initialAd failed");
       } catch (Exception e) {
-        AdLog.logException(e);
+        AdLog.logErrorThrowable(e);
       }
     }
   }

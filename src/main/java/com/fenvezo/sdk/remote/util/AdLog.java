@@ -37,7 +37,7 @@ public final class AdLog {
 	}
 
 	public static boolean isLoggable(String tag, int level) {
-		return level >= Log.INFO;
+		return level >= Log.INFO || AdUtils.debug;
 	}
 
 	public static boolean isLoggable(int level) {
