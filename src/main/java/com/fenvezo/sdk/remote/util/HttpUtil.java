@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 
 import com.fenvezo.sdk.remote.AdView;
@@ -302,10 +303,10 @@ public final class HttpUtil {
 						DownloadManager dm = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
 						Request req = new Request(Uri.parse(url));
 						String mFileName = md5(url) + ".apk";
-						req.setDestinationInExternalPublicDir("fenvezo", mFileName);
+						req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "fenvezo/" + mFileName);
 						req.setAllowedNetworkTypes(Request.NETWORK_WIFI);
 						long downloadId = dm.enqueue(req);
-						String filePath = "/sdcard/fenvezo/" + mFileName;
+						String filePath = "/sdcard/" + Environment.DIRECTORY_DOWNLOADS + "/fenvezo/" + mFileName;
 						DownloadInfo info = new DownloadInfo(url, extra, filePath, downloadId);
 						lastDownloadUrl = url;
 						if (downloadList == null)
