@@ -105,6 +105,14 @@ public class BannerAdTest {
 		assertEquals(searches, AdServer.count("search.shtml"));
 		await(activity, "onAdShow");
 		assertTrue(shownUrl().contains("landing/banner1"));
+
+		// preload keeps nothing for a slot set to another type
+		BannerAdView.adQueue.clear();
+		AdView.setAdType("splash-preload", 2);
+		AdView.onPreLoad(context, "splash-preload");
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500);
+		assertEquals(0, AdServer.count("splash-preload"));
 	}
 
 	@Test
