@@ -22,17 +22,23 @@ public class ExampleRun {
 
 	@Test
 	public void run() throws Exception {
-		AdServer.start(System.getProperty("inventory", "stubs/inventory.json"));
-		Intent intent = new Intent().putExtra("slot", System.getProperty("slot", "banner-sample"))
-				.putExtra("type", Integer.parseInt(System.getProperty("type", "1")));
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		showWindow(activity);
+		MainActivity activity = launch(System.getProperty("inventory", "stubs/inventory.json"),
+				System.getProperty("slot", "banner-sample"), Integer.parseInt(System.getProperty("type", "1")));
 		idleUntil(() -> false, Long.parseLong(System.getProperty("seconds", "10")) * 1000);
 		System.out.println("events: " + activity.methods());
 		System.out.println("the ad server received:");
 		for (String line : AdServer.received) {
 			System.out.println("  " + line);
 		}
+	}
+
+	// starts the stand-in on the inventory, then MainActivity with the slot and type, in a visible window
+	public static MainActivity launch(String inventory, String slot, int type) throws Exception {
+		AdServer.start(inventory);
+		Intent intent = new Intent().putExtra("slot", slot).putExtra("type", type);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		showWindow(activity);
+		return activity;
 	}
 
 	// the window manager's part: makes the activity's window visible

@@ -1,7 +1,6 @@
 package com.fenvezo.sdk.remote;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.fenvezo.example.ExampleRun;
@@ -14,11 +13,7 @@ import org.robolectric.Robolectric;
 public final class Host {
 
 	public static MainActivity launch(String slot, int type) throws Exception {
-		AdServer.start("stubs/inventory.json");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-				new Intent().putExtra("slot", slot).putExtra("type", type)).setup().get();
-		ExampleRun.showWindow(activity);
-		return activity;
+		return ExampleRun.launch("stubs/inventory.json", slot, type);
 	}
 
 	// the first event with that method, waited for up to ten seconds

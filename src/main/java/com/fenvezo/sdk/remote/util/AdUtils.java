@@ -42,12 +42,7 @@ public final class AdUtils {
 	}
 
 	private static void setSlotValue(String slot, String key, int value) {
-		Map<String, Integer> settings = slotSettings.get(slot);
-		if (settings == null) {
-			settings = new ConcurrentHashMap<String, Integer>();
-			slotSettings.put(slot, settings);
-		}
-		settings.put(key, value);
+		slotSettings.computeIfAbsent(slot, k -> new ConcurrentHashMap<String, Integer>()).put(key, value);
 	}
 
 	private static int getSlotValue(String slot, String key, int defaultValue) {
