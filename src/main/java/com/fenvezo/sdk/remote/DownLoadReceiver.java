@@ -37,6 +37,9 @@ public class DownLoadReceiver {
 		if (flag) {
 			DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 			Uri downloadUri = dm.getUriForDownloadedFile(downid);
+			if (downloadUri == null) {
+				return;
+			}
 			Intent installIntent = new Intent(Intent.ACTION_VIEW);
 			installIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -53,7 +53,7 @@ public class AdInterstitialView extends RelativeLayout
 	
 	Handler mainHandler = new InterstitialHandler(this, Looper.getMainLooper());
 	Runnable loadRunnable = new InterstitialLoader(this);
-	static AtomicBoolean loading = new AtomicBoolean(false);
+	AtomicBoolean loading = new AtomicBoolean(false);
 	int lastOrientation = -1;
 	
 	int windowVisibility = View.INVISIBLE;
@@ -489,6 +489,9 @@ public class AdInterstitialView extends RelativeLayout
 
 	public void release() {
 		try {
+			if (popupWindow != null) {
+				popupWindow.dismiss();
+			}
 			ViewGroup  parent = (ViewGroup) getParent();
 			if (parent != null) {
 				removeAllViews();

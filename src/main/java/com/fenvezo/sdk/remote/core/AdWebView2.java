@@ -3,6 +3,7 @@ package com.fenvezo.sdk.remote.core;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Handler;
+import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -31,11 +32,12 @@ public class AdWebView2 extends WebView
 		settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);					
-		// looked up reflectively, the method is missing on older platforms
+		// looked up reflectively, the method is missing on older platforms; switched on only with the SDK's debug setting
 		try
 		{
 			Method method = WebView.class.getMethod("setWebContentsDebuggingEnabled", boolean.class);
-			method.invoke(this, true);
+			if (AdLog.isLoggable(Log.DEBUG))
+				method.invoke(this, true);
 			AdLog.logDebug("setWebContentsDebuggingEnabled(true)");
 		}
 		catch (Exception e)

@@ -1,6 +1,7 @@
 package com.fenvezo.sdk.remote.core;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -32,7 +33,14 @@ class AdWebViewClient2 extends WebViewClient
 		{			
 				Intent i = new Intent(Intent.ACTION_VIEW, 
 						Uri.parse(url));			
-				activity.startActivity(i);				         
+				try
+				{
+					activity.startActivity(i);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					AdLog.logErrorThrowable(e);
+				}
 		} 
 		else
 		{

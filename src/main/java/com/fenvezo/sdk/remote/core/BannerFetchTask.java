@@ -32,6 +32,7 @@ class BannerFetchTask implements Runnable {
             return;
           } else {
             String adUrl = ((JSONObject)ads.get(i)).getString("html_snippet");
+            adUrl = adUrl.replace("\\", "\\\\");
             adUrl = adUrl.replaceAll("\"", "\\\\\"");
             adUrl = adUrl.replaceAll("[\\t\\n\\r]", " ");
             AdLog.logDebug("add2AdQueue:" + adUrl);
@@ -43,6 +44,7 @@ class BannerFetchTask implements Runnable {
         requestTask.bannerView.adView.getListener().onAdFailed("on ad returned!!");
       }
     } catch (Exception e) {
+      requestTask.bannerView.adView.getListener().onAdFailed("");
       AdLog.logErrorThrowable(e);
     }
   }

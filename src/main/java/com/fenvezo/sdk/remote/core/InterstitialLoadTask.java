@@ -70,10 +70,8 @@ class InterstitialLoadTask implements Runnable
 						loader.owner.computeAdSize(loader.owner.adView.getContext(), loader.owner.adBitmap);
 						{
 							Matrix matrix = new Matrix();
-							matrix.postScale(loader.owner.adWidth / bitmapWidth, 
-									loader.owner.adHeight / bitmapHeight);
-							
-							matrix.reset();
+							matrix.postScale((float) loader.owner.adWidth / bitmapWidth, 
+									(float) loader.owner.adHeight / bitmapHeight);
 		
 							loader.owner.adBitmap = Bitmap.createBitmap(loader.owner.adBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
 						}
@@ -93,9 +91,10 @@ class InterstitialLoadTask implements Runnable
 		}
 		catch(Exception e)
 		{
+			loader.owner.adView.getListener().onAdFailed("");
 			AdLog.logErrorThrowable(e);
 		}
 		
-		AdInterstitialView.loading.set(false);
+		loader.owner.loading.set(false);
 	}
 }

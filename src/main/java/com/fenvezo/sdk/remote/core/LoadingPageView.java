@@ -153,6 +153,8 @@ public class LoadingPageView extends LinearLayout implements View.OnClickListene
 		rightListDrawable.addState(new int[] { android.R.attr.state_enabled,
 				android.R.attr.state_pressed, android.R.attr.state_selected,
 				android.R.attr.state_focused }, RB_downdrawable);// 按下
+		rightListDrawable.addState(new int[] { android.R.attr.state_enabled,
+				android.R.attr.state_pressed }, RB_downdrawable);// 按下
 		rightListDrawable.addState(new int[] { android.R.attr.state_enabled },
 				RB_enabledrawable);// enable
 		rightListDrawable.addState(new int[] {}, RB_disabledrawable);// disable

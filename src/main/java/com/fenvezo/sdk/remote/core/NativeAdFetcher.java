@@ -17,7 +17,7 @@ class NativeAdFetcher implements Runnable {
 
 	public void run() {
 		// 正在刷新时不会继续刷新
-		if (NativeAdLoader.refreshing.getAndSet(true)) {
+		if (adLoader.refreshing.getAndSet(true)) {
 			return;
 		}
 
@@ -49,7 +49,8 @@ class NativeAdFetcher implements Runnable {
 						if (((JSONObject) (ads.get(i))).optInt("type") != 4) {
 							adLoader.nativeObject.getListener().onAdFailed(
 									"please check you adslot,it's not native type!!");
-							break;
+							adLoader.refreshing.set(false);
+							return;
 						}
 						JSONObject adJson = new JSONObject((ads.get(i)
 								.toString()));
@@ -96,11 +97,12 @@ class NativeAdFetcher implements Runnable {
 
 			}
 		} catch (Exception e) {
+			adLoader.nativeObject.getListener().onAdFailed("");
 			AdLog.logErrorThrowable(e);
 		}
 
 		// value recovery
-		NativeAdLoader.refreshing.set(false);
+		adLoader.refreshing.set(false);
 	}
 
 }

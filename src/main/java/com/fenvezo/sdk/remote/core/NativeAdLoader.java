@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class NativeAdLoader {
 
-	static AtomicBoolean refreshing = new AtomicBoolean(false);
+	AtomicBoolean refreshing = new AtomicBoolean(false);
 
 	NativeObject nativeObject;
 	String slotId;
@@ -60,7 +60,7 @@ public class NativeAdLoader {
 	public void handleClick(Context context, String id) {
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			System.err.println("需在UI线程中调用该方法！");
-			System.exit(-1);
+			return;
 		}
 		JSONArray click = new JSONArray();
 		AdLog.logDebug("NativeAds.setNativeAdClick id:" + id);

@@ -42,8 +42,8 @@ public class DownloadInfo {
 				this.downloadUrls = new JSONArray(infos.optString("durl", "[]"));
 				this.imageUrls = new JSONArray(infos.optString("iurl", "[]"));
 				this.adUrls = new JSONArray(infos.optString("aurl", "[]"));
-				this.packageName = infos.optString("package_name", "");
-				this.appName = infos.optString("title", "");
+				this.packageName = infos.optString("pkgname", "");
+				this.appName = infos.optString("appname", "");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -242,7 +242,7 @@ public final class HttpUtil {
 			String url = infos.optString("url");
 			JSONObject extra = new JSONObject(infos.optString("extra", "{}"));
 			AdLog.logDebug("handleActionUrl extra:" + extra + " actionJson:" + infos);
-			JSONArray cmUrls = extra.optJSONArray("cmurl");
+			JSONArray cmUrls = new JSONArray(extra.optString("cmurl", "[]"));
 			AdLog.logDebug(cmUrls.toString());
 			int action = extra.optInt("act");
 			boolean inapp = extra.optBoolean("inapp", true);

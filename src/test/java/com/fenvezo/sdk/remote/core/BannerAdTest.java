@@ -60,6 +60,8 @@ public class BannerAdTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertTrue(shownUrl().contains("landing/banner2"));
+		// the snippet's backslash stays a backslash inside the script's string
+		assertTrue(shownUrl().contains("alt=\\\"a\\\\b\\\""));
 		assertEquals("onAdReady onAdSwitch onAdShow onAdSwitch onAdShow ", activity.methods());
 	}
 

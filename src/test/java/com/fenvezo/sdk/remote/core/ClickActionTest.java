@@ -2,6 +2,7 @@ package com.fenvezo.sdk.remote.core;
 
 import static com.fenvezo.sdk.remote.Host.awaitRequests;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +73,10 @@ public class ClickActionTest {
 		assertEquals(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:10086")).toUri(0), started().toUri(0));
 		shadowOf(view.webView).getDownloadListener().onDownloadStart("http://ads.adnet.example/app.apk", "", "", "", 0);
 		assertEquals(Uri.parse("http://ads.adnet.example/app.apk"), started().getData());
+		// a link that no app on the device handles leaves the page as it is
+		shadowOf(app).checkActivities(true);
+		assertTrue(shadowOf(view.webView).getWebViewClient().shouldOverrideUrlLoading(view.webView, "geo:0,0"));
+		assertFalse(page.isFinishing());
 
 		assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(page.isFinishing());
@@ -79,7 +84,7 @@ public class ClickActionTest {
 
 	@Test
 	public void landingPageOutsideTheAppOpensTheBrowser() throws Exception {
-		click("ads.adnet.example/landing/out", "{\"act\":1,\"inapp\":false,\"cmurl\":[]}");
+		click("ads.adnet.example/landing/out", "{\"act\":1,\"inapp\":false}");
 		Intent intent = started();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(Uri.parse("http://ads.adnet.example/landing/out"), intent.getData());
@@ -98,8 +103,15 @@ public class ClickActionTest {
 		Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		new DownloadReceiver().onReceive(app, complete.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1000));
 		assertNull(started());
+		// a download that failed has nothing to install
+		shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
 		new DownloadReceiver().onReceive(app, complete.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-		assertEquals("application/vnd.android.package-archive", started().getType());
+		assertNull(started());
+		shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		new DownloadReceiver().onReceive(app, complete);
+		Intent install = started();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(dm.getUriForDownloadedFile(id), install.getData());
 	}
 
 	@Test

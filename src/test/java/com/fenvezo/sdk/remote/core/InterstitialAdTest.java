@@ -21,7 +21,6 @@ import com.fenvezo.stubs.AdServer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdTest {
 	final List<String> events = new CopyOnWriteArrayList<String>();
-
-	@Before
-	public void noLoadRunning() throws Exception {
-		assertTrue(ExampleRun.idleUntil(() -> !AdInterstitialView.loading.get(), 10000));
-	}
 
 	private static AdInterstitialView shown(Activity activity) {
 		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
@@ -96,8 +90,12 @@ public class InterstitialAdTest {
 	}
 
 	@Test
-	public void slotOfAnotherTypeFails() throws Exception {
-		MainActivity activity = launch("native-sample", 3);
-		assertEquals("please check you adslot,it's not Interstial type!!", await(activity, "onAdFailed").getString("rq_reason"));
+	public void slotOfAnotherTypeFailsWhileAnotherSlotLoadsAtOnce() throws Exception {
+		Activity activity = plainActivity();
+		List<String> reasons = new CopyOnWriteArrayList<String>();
+		new AdView(activity, 3, "native-sample").setListener(msg -> reasons.add(msg.getData().getString("rq_reason")));
+		hostedAd(activity);
+		assertTrue(ExampleRun.idleUntil(() -> events.contains("onAdReady") && !reasons.isEmpty(), 10000));
+		assertEquals("[please check you adslot,it's not Interstial type!!]", reasons.toString());
 	}
 }

@@ -4,6 +4,7 @@ import static com.fenvezo.sdk.remote.Host.await;
 import static com.fenvezo.sdk.remote.Host.awaitRequests;
 import static com.fenvezo.sdk.remote.Host.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,12 +40,16 @@ public class NativeAdTest {
 		AdServer.start("stubs/inventory.json");
 		AdView.setAdCapacity("native-sample", 2);
 		AdView.setAdSize("native-sample", 300, 250);
-		assertTrue(ExampleRun.idleUntil(() -> !NativeAdLoader.refreshing.get(), 10000));
+	}
+
+	private NativeObject listened(String slot, List<String> methods) {
+		NativeObject ad = new NativeObject(RuntimeEnvironment.getApplication(), slot);
+		ad.setListener(msg -> methods.add(msg.getData().getString("method")));
+		return ad;
 	}
 
 	private NativeObject ready() throws Exception {
-		NativeObject ad = new NativeObject(RuntimeEnvironment.getApplication(), "native-sample");
-		ad.setListener(msg -> events.add(msg.getData().getString("method")));
+		NativeObject ad = listened("native-sample", events);
 		assertTrue(ExampleRun.idleUntil(() -> events.contains("onAdReady"), 10000));
 		return ad;
 	}
@@ -76,7 +81,13 @@ public class NativeAdTest {
 		assertTrue(awaitRequests("imp/native2", second + 1));
 		assertEquals(first, AdServer.count("imp/native1"));
 
+		// a click off the UI thread is refused and the host's process lives on
 		int clicks = AdServer.count("cm/native1");
+		Thread background = new Thread(() -> ad.setNativeAdClick(RuntimeEnvironment.getApplication(), "native1"));
+		background.start();
+		background.join();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
 		ad.setNativeAdClick(RuntimeEnvironment.getApplication(), "native1");
 		assertTrue(awaitRequests("cm/native1", clicks + 1));
 		assertEquals("http://ads.example/landing/native1",
@@ -107,6 +118,15 @@ public class NativeAdTest {
 	}
 
 	@Test
+	public void slotsFetchedAtOnceEachAnswerAndAnAdWithoutMaterialFails() throws Exception {
+		List<String> broken = new CopyOnWriteArrayList<String>();
+		listened("native-sample", events);
+		listened("native-without-material", broken);
+		assertTrue(ExampleRun.idleUntil(() -> events.contains("onAdReady") && !broken.isEmpty(), 10000));
+		assertEquals("[onAdFailed]", broken.toString());
+	}
+
+	@Test
 	public void requestCarriesTheDeviceIdOnlyWithThePhoneStatePermission() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("49015420323751");
@@ -116,7 +136,6 @@ public class NativeAdTest {
 		assertTrue(awaitRequests("native-sample", searches + 1));
 		assertEquals(withId, AdServer.count("\"imei\""));
 
-		assertTrue(ExampleRun.idleUntil(() -> !NativeAdLoader.refreshing.get(), 10000));
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		new NativeObject(app, "native-sample");
 		assertTrue(awaitRequests("native-sample", searches + 2));
