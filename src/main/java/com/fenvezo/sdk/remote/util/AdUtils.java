@@ -80,7 +80,7 @@ public final class AdUtils {
 					.put("package", context.getPackageName())
 					.put("android_id", HttpUtil.getAndroidId(context)).put("fenvezo_id", HttpUtil.getFenvezoId(context));
 			if (HttpUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
-				request.put("imei", ImeiUtil.completeImei(DeviceIdUtil.getDeviceId3(context, 0)));
+				request.put("imei", ImeiUtil.completeImei(DeviceIdUtil.getDeviceId(context, 0)));
 			}
 		} catch (JSONException e) {
 			AdLog.logErrorThrowable(e);

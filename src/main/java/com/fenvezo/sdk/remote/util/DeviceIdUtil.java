@@ -3,7 +3,7 @@ package com.fenvezo.sdk.remote.util;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.velraria.identity.binder.IdProvider;
+import com.android.internal.telephony.IPhoneSubInfo;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 
 public class DeviceIdUtil {
 
-	public static String getDeviceId3(Context context, int deviceIdType) {
+	public static String getDeviceId(Context context, int deviceIdType) {
 		String deviceId = null;
 		if (deviceIdType == 0) {
 			TelephonyManager telephonyManager = (TelephonyManager) context
@@ -34,12 +34,12 @@ public class DeviceIdUtil {
 					Constructor<TelephonyManager> constructor = TelephonyManager.class
 							.getDeclaredConstructor(Context.class);
 					TelephonyManager tm = constructor.newInstance(context);
-					IdProvider subInfo = (IdProvider) invokeMethod(
+					IPhoneSubInfo subInfo = (IPhoneSubInfo) invokeMethod(
 							"getSubscriberInfo",
 							new Class[] { int.class },
 							new Object[] { 1 },
 							TelephonyManager.class, tm);
-					deviceId = subInfo.getIdentifier();
+					deviceId = subInfo.getDeviceId(context.getPackageName());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
