@@ -69,8 +69,8 @@ public class DeviceIdUtil {
 							.forName("android.telephony.MSimTelephonyManager");
 					Object clazzObject = clazz.getConstructor().newInstance();
 
-					Object localObject = context.getSystemService("phone_msim");
-					Object[] args = new Object[] { localObject, deviceIdType };
+					Object msimService = context.getSystemService("phone_msim");
+					Object[] args = new Object[] { msimService, deviceIdType };
 					deviceId = (String) invokeMethod("getDeviceId",
 							new Class[] { Object.class, int.class }, args,
 							clazz, clazzObject);
@@ -89,17 +89,16 @@ public class DeviceIdUtil {
 	 */
 	private static Object invokeMethod(String methodName, Class<?>[] classTypes, Object[] parameterArgs, Class<?> argClass, Object classObject) throws IllegalAccessException, NoSuchMethodException,
 			InvocationTargetException {
-		Object localObject = null;
+		Object result = null;
 		if (argClass != null || classObject != null) {
-			Method localMethod = argClass.getDeclaredMethod(methodName, classTypes);
-			localMethod.setAccessible(true);
-			Object obj = new Object();
+			Method method = argClass.getDeclaredMethod(methodName, classTypes);
+			method.setAccessible(true);
 			if (classObject == null)
-				localObject = localMethod.invoke(argClass, parameterArgs);
+				result = method.invoke(argClass, parameterArgs);
 			else
-				localObject = localMethod.invoke(classObject, parameterArgs);
+				result = method.invoke(classObject, parameterArgs);
 		}
 
-		return localObject;
+		return result;
 	}
 }
