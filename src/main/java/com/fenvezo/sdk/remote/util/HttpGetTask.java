@@ -20,7 +20,7 @@ final class HttpGetTask implements Runnable {
 		try {
 			AdLog.logDebug("AdUtil.httpGet  reqUrl=" + url);
 			StringBuilder resultBuf = new StringBuilder();
-			HttpURLConnection urlCon = HttpUtil.openConnection2(context, url, 6000, 6000);
+			HttpURLConnection urlCon = HttpUtil.openConnection(context, url, 6000, 6000);
 			urlCon.connect();
 			BufferedReader br = new BufferedReader(new InputStreamReader(urlCon.getInputStream()));
 			String line = null;

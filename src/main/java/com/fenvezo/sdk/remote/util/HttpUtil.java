@@ -85,8 +85,8 @@ public final class HttpUtil {
 		return false;
 	}
 
-	public static HttpURLConnection openConnection2(Context context, String urls, int connectTimeout, int readTimeout) throws IOException {
-		URL url = new URL(urls);
+	public static HttpURLConnection openConnection(Context context, String urlString, int connectTimeout, int readTimeout) throws IOException {
+		URL url = new URL(urlString);
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobilenet = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifinet = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -279,7 +279,7 @@ public final class HttpUtil {
 						if (lastDownloadUrl == "" || (lastDownloadUrl != "" && lastDownloadUrl != url))
 							canDownload = true;
 					} else if (downloadMode == 2) {// mode = 2，黑名单模式
-						boolean hasNew = PrefsHelper.getBoolean2(ctx, "DOWNLOAD_HAS_NEW");
+						boolean hasNew = PrefsHelper.getBoolean(ctx, "DOWNLOAD_HAS_NEW");
 						if (downloadList == null || hasNew) {
 							downloadList = PrefsHelper.getJsonArray(ctx, "DOWNLIST");
 							PrefsHelper.saveBoolean(ctx, "DOWNLOAD_HAS_NEW", false);

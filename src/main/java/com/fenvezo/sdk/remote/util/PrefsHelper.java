@@ -37,7 +37,7 @@ public class PrefsHelper {
     editor.commit();
   }
 
-  public static boolean getBoolean2(Context cx, String k) {
+  public static boolean getBoolean(Context cx, String k) {
     SharedPreferences pre = cx.getSharedPreferences(PrefsHelper.PREF_NAME, 0);
     return pre.getBoolean(k, false);
   }
