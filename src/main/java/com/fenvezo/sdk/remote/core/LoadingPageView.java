@@ -25,14 +25,14 @@ import com.fenvezo.sdk.remote.util.HttpUtil;
 import org.json.JSONObject;
 
 public class LoadingPageView extends LinearLayout implements View.OnClickListener,
-		AdWebView2.NavigationListener {
+		LoadingPageWebView.NavigationListener {
 
 	RelativeLayout buttonBar;
 	ImageView backButton;
 	ImageView forwardButton;
 
 	Activity activity;
-	AdWebView2 webView;
+	LoadingPageWebView webView;
 
 	public LoadingPageView(final Activity activity, Handler fenvezoHandler,
 			String url, JSONObject config) {
@@ -92,7 +92,7 @@ public class LoadingPageView extends LinearLayout implements View.OnClickListene
 		LayoutParams webviewLP = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-		webView = new AdWebView2(activity, fenvezoHandler);
+		webView = new LoadingPageWebView(activity, fenvezoHandler);
 		webView.setNavigationListener(this);
 		webView.loadUrl(url);
 		addView(webView, webviewLP);

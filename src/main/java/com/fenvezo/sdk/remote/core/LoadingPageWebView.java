@@ -15,13 +15,13 @@ import org.json.JSONObject;
 import java.lang.reflect.Method;
 
 @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
-public class AdWebView2 extends WebView
+public class LoadingPageWebView extends WebView
 {
 	NavigationListener listener;
 	
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
-	public AdWebView2(Activity activity, Handler handler)
+	public LoadingPageWebView(Activity activity, Handler handler)
 	{
 		super(activity);
 		
@@ -50,7 +50,7 @@ public class AdWebView2 extends WebView
 	   	DownloadClickListener listener = new DownloadClickListener(activity, new JSONObject());			
 		setDownloadListener(listener);	
 	
-		setWebViewClient(new AdWebViewClient2(this, activity));
+		setWebViewClient(new LoadingPageWebViewClient(this, activity));
 	}
 	
 	public void setNavigationListener(NavigationListener listener)

@@ -12,12 +12,12 @@ import android.webkit.WebViewClient;
 
 import com.fenvezo.sdk.remote.util.AdLog;
 
-class AdWebViewClient2 extends WebViewClient
+class LoadingPageWebViewClient extends WebViewClient
 {
-	final AdWebView2 adWebView;
+	final LoadingPageWebView adWebView;
 	final Activity activity;
 	
-	AdWebViewClient2(AdWebView2 adWebView, Activity activity)
+	LoadingPageWebViewClient(LoadingPageWebView adWebView, Activity activity)
 	{
 		this.adWebView = adWebView;
 		this.activity = activity;
