@@ -213,7 +213,7 @@ public class AdInterstitialView extends RelativeLayout
 			
 			AdLog.logDebug("Interstial.closeImage");
 			//set close listener
-			closeImage.setOnClickListener(new CloseClickListener(this));
+			closeImage.setOnClickListener(new DismissClickListener(this));
 			//add a view to a parent view.
 			Window window = ((Activity)context).getWindow();
 			ViewGroup parent = (ViewGroup)window.getDecorView();
@@ -335,7 +335,7 @@ public class AdInterstitialView extends RelativeLayout
 			
 			AdLog.logDebug("Interstial.closeImage");
 			
-			closeImage.setOnClickListener(new DismissClickListener(this));
+			closeImage.setOnClickListener(new CloseClickListener(this));
 			
 			//add a view to a parent view.
 			Window window = ((Activity)context).getWindow();
