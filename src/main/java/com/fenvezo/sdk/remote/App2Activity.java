@@ -35,7 +35,6 @@ public class App2Activity {
         }
         proxyActivity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        System.currentTimeMillis();
         String url = proxyActivity.getIntent().getStringExtra("url");
 		try {
 			extraJson = new JSONObject(proxyActivity.getIntent().getStringExtra("extra"));

@@ -2,7 +2,6 @@ package com.fenvezo.sdk.remote.core;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Build;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -59,8 +58,7 @@ final class AdWebView extends WebView {
         settings.setGeolocationDatabasePath(databasePath);
 
 	    this.setVerticalScrollBarEnabled(false);
-	    WebChromeClient webChromeClient = new WebChromeClient();
-	    this.setWebChromeClient(webChromeClient);
+	    this.setWebChromeClient(new WebChromeClient());
 	    AdLog.logDebug("AdContainer.type="+adView.adSize);
 	    jsInterface=new JsInterface(this,adView.handler);
 	    this.addJavascriptInterface(jsInterface, "FENVEZO");
@@ -68,9 +66,6 @@ final class AdWebView extends WebView {
 	    this.setWebViewClient(new AdWebViewClient(this));
 
 	    loadHtml(this, html);
-
-		if(Build.VERSION.SDK_INT >= 19) {
-        }
 	}
 	
 	public void loadAd(AdRecord adRecord) {

@@ -23,10 +23,6 @@ class InterstitialLoadTask implements Runnable
 	public void run()
 	{
 		loader.owner.requestTime = System.currentTimeMillis();
-		int height = AdUtils.getDisplayMetrics(loader.owner.adView.getContext()).heightPixels;
-		int width = AdUtils.getDisplayMetrics(loader.owner.adView.getContext()).widthPixels;
-		float density = AdUtils.getDisplayMetrics(loader.owner.adView.getContext()).density;
-		
 		JSONObject request = AdUtils.buildRequest(loader.owner.adView.getContext(), 3, loader.owner.slotId);
 		
 		AdLog.logDebug("InterstialRq: " + request);
@@ -41,9 +37,7 @@ class InterstitialLoadTask implements Runnable
 			AdLog.logDebug("response>>>"+response);
 			if(!responseJson.optBoolean("success"))
 			{
-				JSONObject errorObj = new JSONObject();
-				JSONObject data = errorObj.put("eid", 1).put("info", "no ads return.");
-				loader.owner.adView.getListener().onAdFailed(data.toString());
+				loader.owner.adView.getListener().onAdFailed(new JSONObject().put("eid", 1).put("info", "no ads return.").toString());
 		
 			}
 			else

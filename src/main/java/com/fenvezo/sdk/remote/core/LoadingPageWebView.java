@@ -47,8 +47,7 @@ public class LoadingPageWebView extends WebView
 		
 		addJavascriptInterface(new WebViewBridge(this, handler), "FENVEZO");									
 	 	
-	   	DownloadClickListener listener = new DownloadClickListener(activity, new JSONObject());			
-		setDownloadListener(listener);	
+		setDownloadListener(new DownloadClickListener(activity, new JSONObject()));
 	
 		setWebViewClient(new LoadingPageWebViewClient(this, activity));
 	}

@@ -23,14 +23,6 @@ class NativeAdFetcher implements Runnable {
 
 		adLoader.usingDisplayedAds = true;// 暂时使用前一次广告
 		adLoader.displayedAds = adLoader.pendingAds; // 更新前一次广告
-		// screen bean params
-		int screenHeight = AdUtils
-				.getDisplayMetrics(adLoader.nativeObject.getContext()).heightPixels;
-		int screenWidth = AdUtils
-				.getDisplayMetrics(adLoader.nativeObject.getContext()).widthPixels;
-		float density = (float) AdUtils
-				.getDisplayMetrics(adLoader.nativeObject.getContext()).widthPixels;
-
 		JSONObject nativeRequest = AdUtils.buildRequest(adLoader.nativeObject.getContext(),
 				4, adLoader.slotId);
 		AdLog.logDebug("NativeRq: " + nativeRequest);

@@ -62,7 +62,6 @@ public class NativeAdLoader {
 			System.err.println("需在UI线程中调用该方法！");
 			return;
 		}
-		JSONArray click = new JSONArray();
 		AdLog.logDebug("NativeAds.setNativeAdClick id:" + id);
 		JSONArray refer = usingDisplayedAds ? displayedAds : pendingAds;
 		try {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -33,9 +32,6 @@ public class SplashAdView extends RelativeLayout {
     this.adSlotId = adSlotId;
     this.adView = parentView;
     this.setBackgroundColor(Color.WHITE);
-
-    DisplayMetrics dm = AdUtils.getDisplayMetrics(context);
-    int h = dm.heightPixels;
 
     //ad image
     imageView = new ImageView(context);

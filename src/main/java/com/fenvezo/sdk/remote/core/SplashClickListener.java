@@ -22,8 +22,7 @@ class SplashClickListener implements View.OnClickListener {
       AdLog.logDebug("InitialAd.onClick");
       splashAdView.adView.getListener().onAdClick();
       JSONObject clickData = splashAdView.nativeData.getClickData();
-      if ((splashAdView.nativeData.getClickData().optString("url") != null) &&
-          (splashAdView.nativeData.getClickData().optString("murl") != null)) {
+      if ((clickData.optString("url") != null) && (clickData.optString("murl") != null)) {
         HttpUtil.handleActionUrl(context, clickData);
       }
     } catch (Exception e) {

@@ -16,9 +16,6 @@ class SplashRequestTask implements Runnable {
 
   public void run() {
     try {
-      int screenHeight = AdUtils.getDisplayMetrics(splashAdView.adView.getContext()).heightPixels;
-      int screenWidth = AdUtils.getDisplayMetrics(splashAdView.adView.getContext()).widthPixels;
-      float  screenDensity = AdUtils.getDisplayMetrics(splashAdView.adView.getContext()).density;
       JSONObject params = AdUtils.buildRequest(splashAdView.adView.getContext(), 2, splashAdView.adSlotId);
       AdLog.logDebug("splashRq: " + params);
       String url = HttpUtil.postJson(splashAdView.adView.getContext().getApplicationContext(), "http://ads.adnet.example/search.shtml", params);
