@@ -90,7 +90,7 @@ final class AdWebView extends WebView {
         tmp=(View)tmp.getParent();
       }
     }catch (Exception e) {
-			AdLog.logDebugArgs(new Object[]{"hasParentGoneSetting", "AdContainer没有设置为Gone的父控件"});
+			AdLog.logDebugArgs("hasParentGoneSetting", "AdContainer没有设置为Gone的父控件");
     }
 		return false;
 	}
@@ -103,7 +103,7 @@ final class AdWebView extends WebView {
       AdLog.logDebug("AdContainer.onAttachedToWindow:"+shouldLoad);
       if(shouldLoad) {
         loaded = true;
-        AdLog.logDebugArgs(new Object[]{"AdContainer.Constructor.onAttachedToWindow Load from", html});
+        AdLog.logDebugArgs("AdContainer.Constructor.onAttachedToWindow Load from", html);
       }
     }
   }
@@ -120,7 +120,7 @@ final class AdWebView extends WebView {
 	private void loadHtml(WebView webView, String data) {
     if (webView != null)
       try {
-        AdLog.logDebugArgs(new Object[]{"AdContainer.Constructor Load data:", data});
+        AdLog.logDebugArgs("AdContainer.Constructor Load data:", data);
         webView.loadData(data, "text/html", "UTF-8");
       } catch (Exception e) {
         AdLog.logDebug("AdContainer:error in loadUrl");

@@ -16,23 +16,23 @@ class AdWebViewClient extends WebViewClient {
 
   @Override
   public void onLoadResource(WebView view, String url) {
-    AdLog.logDebugArgs(new Object[]{"onLoadResource:", url});
+    AdLog.logDebugArgs("onLoadResource:", url);
     super.onLoadResource(view, url);
   }
 
   @Override
-  public void onPageFinished(android.webkit.WebView view, String url) {
+  public void onPageFinished(WebView view, String url) {
     super.onPageFinished(view, url);
     AdLog.logDebug("zzb::WebViewClient::onPageFinished");
   }
 
   public boolean shouldOverrideUrlLoading(WebView view, String url) {
-    AdLog.logDebugArgs(new Object[]{"AdContainer shouldOverrideUrlLoading", url});
+    AdLog.logDebugArgs("AdContainer shouldOverrideUrlLoading", url);
     return super.shouldOverrideUrlLoading(view, url);
   }
 
   public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-    AdLog.logDebugArgs(new Object[]{"AdContainer onReceivedError", errorCode + description + failingUrl});
+    AdLog.logDebugArgs("AdContainer onReceivedError", errorCode + description + failingUrl);
     super.onReceivedError(view, errorCode, description, failingUrl);
   }
 

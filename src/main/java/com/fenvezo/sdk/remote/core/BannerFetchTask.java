@@ -27,11 +27,11 @@ class BannerFetchTask implements Runnable {
       if (resp.optBoolean("success")) {
         JSONArray ads = resp.optJSONArray("ads");
         for (int i = 0; (ads != null) && (i < ads.length()); i++) {
-          if (((JSONObject)ads.get(i)).optInt("type") != 1) {
+          if (ads.getJSONObject(i).optInt("type") != 1) {
             requestTask.bannerView.adView.getListener().onAdFailed("please check you adslot,it's not banner type!!");
             return;
           } else {
-            String adUrl = ((JSONObject)ads.get(i)).getString("html_snippet");
+            String adUrl = ads.getJSONObject(i).getString("html_snippet");
             adUrl = adUrl.replace("\\", "\\\\");
             adUrl = adUrl.replaceAll("\"", "\\\\\"");
             adUrl = adUrl.replaceAll("[\\t\\n\\r]", " ");

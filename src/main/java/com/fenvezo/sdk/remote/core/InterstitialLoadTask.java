@@ -46,13 +46,13 @@ class InterstitialLoadTask implements Runnable
 				
 				if(adArray != null && adArray.length() > 0)
 				{
-					if(((JSONObject)adArray.get(0)).optInt("type") != 3)
+					if(adArray.getJSONObject(0).optInt("type") != 3)
 					{
 						loader.owner.adView.getListener().onAdFailed("please check you adslot,it's not Interstial type!!");
 					}
 					else
 					{
-						JSONObject interstialAd = (JSONObject)(((JSONObject)adArray.get(0)).get("native_material"));
+						JSONObject interstialAd = adArray.getJSONObject(0).getJSONObject("native_material");
 						AdLog.logDebug("interstialAd:" + interstialAd);
 						loader.owner.clickTracker.parseAd(interstialAd);
 						loader.owner.adBitmap = HttpUtil.downloadBitmapDefault(interstialAd.getString("image_url"));

@@ -38,7 +38,7 @@ class NativeAdFetcher implements Runnable {
 					JSONArray array = new JSONArray();
 					adLoader.pendingAds = new JSONArray();
 					for (int i = 0; i < ads.length(); i++) {
-						if (((JSONObject) (ads.get(i))).optInt("type") != 4) {
+						if (ads.getJSONObject(i).optInt("type") != 4) {
 							adLoader.nativeObject.getListener().onAdFailed(
 									"please check you adslot,it's not native type!!");
 							adLoader.refreshing.set(false);

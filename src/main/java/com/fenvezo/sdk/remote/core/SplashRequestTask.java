@@ -27,11 +27,11 @@ class SplashRequestTask implements Runnable {
         if (ads == null || ads.length() <= 0) {
           splashAdView.adView.getListener().onAdFailed(new JSONObject().put("eid", 1).put("info", "no ads return.").toString());
         } else {
-          int type = ((JSONObject)ads.get(0)).optInt("type");
+          int type = ads.getJSONObject(0).optInt("type");
           if (type != 2) {
             splashAdView.adView.getListener().onAdFailed("please check you adslot,it's not splash type!!");
           } else {
-            JSONObject ad = (JSONObject)((JSONObject)ads.get(0)).get("native_material");
+            JSONObject ad = ads.getJSONObject(0).getJSONObject("native_material");
             AdLog.logDebug("initialAd:" + ad);
             splashAdView.nativeData.parseAd(ad);
             String imgUrl = ad.getString("image_url");
