@@ -28,7 +28,7 @@ public final class AdView extends RelativeLayout{
 	AdInterstitialView interstitialAd;
 	Context context;
 	public int adSize = 0;
-	int visibility = 4; // INVISIBLE
+	int visibility = View.INVISIBLE;
 
 	public Handler handler = new Handler(Looper.getMainLooper());
 	

@@ -60,8 +60,8 @@ public final class HttpUtil {
 
 	// 获得广源id
 	public static String getFenvezoId(Context ctx) {
-		SharedPreferences localSharedPreferences = ctx.getSharedPreferences("fenvezo_poly_config", 0);
-		return localSharedPreferences.getString("adroiid", "");
+		SharedPreferences prefs = ctx.getSharedPreferences("fenvezo_poly_config", Context.MODE_PRIVATE);
+		return prefs.getString("adroiid", "");
 	}
 
 	public static boolean hasAppActivity(Context ctx) {
@@ -117,7 +117,7 @@ public final class HttpUtil {
 
 	public static void saveUserAgent(Context c, String userAgent) {
 		if (userAgent != null) {
-			SharedPreferences sp = c.getSharedPreferences("fenvezo.sdk.ua", 0);
+			SharedPreferences sp = c.getSharedPreferences("fenvezo.sdk.ua", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("User-Agent", userAgent);
 			editor.commit();
@@ -125,7 +125,7 @@ public final class HttpUtil {
 	}
 
 	private static String getUserAgent(Context c) {
-		SharedPreferences sp = c.getSharedPreferences("fenvezo.sdk.ua", 0);
+		SharedPreferences sp = c.getSharedPreferences("fenvezo.sdk.ua", Context.MODE_PRIVATE);
 		String ua = sp.getString("User-Agent", "");
 		return ua;
 	}
@@ -160,7 +160,7 @@ public final class HttpUtil {
 
 	public static boolean hasPermission(Context context, String permission) {
 		boolean flag = true;
-		if (context.getApplicationContext().checkCallingOrSelfPermission(permission) == -1) {
+		if (context.getApplicationContext().checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_DENIED) {
 			flag = false;
 		}
 		AdLog.logDebugArgs("hasPermission ", flag + " | " + permission);
