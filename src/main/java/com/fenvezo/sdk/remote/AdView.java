@@ -23,7 +23,7 @@ public final class AdView extends RelativeLayout{
 	protected String adslot = "";
 	long startTime = System.currentTimeMillis();
 	
-	SplashAdView activityAd;
+	SplashAdView splashAd;
 	BannerAdView bannerAd;
 	AdInterstitialView interstitialAd;
 	Context context;
@@ -46,7 +46,7 @@ public final class AdView extends RelativeLayout{
 		case 2:
 			try {
 				Activity ac =  (Activity)context;
-				activityAd = new SplashAdView(ac, this, slotId);
+				splashAd = new SplashAdView(ac, this, slotId);
 			} catch (Exception e) {
 				AdLog.logErrorThrowable(e);
 			}
@@ -151,9 +151,9 @@ public final class AdView extends RelativeLayout{
 	}
 	
 	public void removeInterstial(){
-		if (activityAd != null) {
+		if (splashAd != null) {
 			AdLog.logDebug("remove Interstial ad now!!!");
-			activityAd.dismiss();
+			splashAd.dismiss();
 		}else {
 			AdLog.logDebug("remove Interstial ad error!!!");
 		}
@@ -230,9 +230,9 @@ public final class AdView extends RelativeLayout{
 			}
 			break;
 		case 2:
-			if(activityAd != null){
-				activityAd.destroy();
-				activityAd = null;
+			if(splashAd != null){
+				splashAd.destroy();
+				splashAd = null;
 			}
 			break;
 		case 3:

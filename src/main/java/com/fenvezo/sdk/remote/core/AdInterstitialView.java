@@ -49,7 +49,7 @@ public class AdInterstitialView extends RelativeLayout
 	Bitmap adBitmap;
 
 	int layoutMode = 0; 
-    NativeAdData clickTracker = new NativeAdData();
+    NativeAdData nativeData = new NativeAdData();
 	
 	Handler mainHandler = new InterstitialHandler(this, Looper.getMainLooper());
 	Runnable loadRunnable = new InterstitialLoader(this);
@@ -91,12 +91,12 @@ public class AdInterstitialView extends RelativeLayout
 		}
 		else if(mode == Configuration.ORIENTATION_LANDSCAPE)
 		{
-			int hei = (width > height? width: height);
+			int longSide = (width > height? width: height);
 			height = (width < height? width: height);
 			
 			adHeight = (int)(height * 0.75);
 			adWidth = (int)(height * 0.75 * srcWidth / srcHeight);
-			while(adWidth > (int)(hei * 0.75))
+			while(adWidth > (int)(longSide * 0.75))
 			{
 				adHeight = (int)(adHeight * 0.9);
 				adWidth = (int)(adWidth * 0.9);
@@ -156,7 +156,7 @@ public class AdInterstitialView extends RelativeLayout
 			//add the number of showed Interstitial
 			if(showNow)
 			{
-				clickTracker.reportImpressions(getContext());
+				nativeData.reportImpressions(getContext());
 			}
 			
 			if(HttpUtil.isPortrait(adView.getContext()))
@@ -178,16 +178,16 @@ public class AdInterstitialView extends RelativeLayout
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			params.topMargin = (int)(30 * AdUtils.getDisplayMetrics(context).density);
 			
-			RelativeLayout Content = new RelativeLayout(context);
-			RelativeLayout.LayoutParams ContentParams = new RelativeLayout.LayoutParams(
+			RelativeLayout content = new RelativeLayout(context);
+			RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			Content.setId(9999998);
-			Content.addView(adImageView, ContentParams);
+			content.setId(9999998);
+			content.addView(adImageView, contentParams);
 			// Add an Intersitial Ad Icon
 			Bitmap adIconBitmap = HttpUtil
 					.loadLocalBitmap("adicon.png");
-			ImageView adIconimage = new ImageView(context);
-			adIconimage.setImageBitmap(adIconBitmap);
+			ImageView adIconImage = new ImageView(context);
+			adIconImage.setImageBitmap(adIconBitmap);
 			int width = AdUtils.dip2px(context,
 					(float) (adIconBitmap.getWidth() / 1.5));
 			int height = AdUtils.dip2px(context,
@@ -196,10 +196,10 @@ public class AdInterstitialView extends RelativeLayout
 					width, height);
 			iconparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			iconparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			adIconimage.setLayoutParams(iconparams);
-			Content.addView(adIconimage, iconparams);
+			adIconImage.setLayoutParams(iconparams);
+			content.addView(adIconImage, iconparams);
 
-			popupContainer.addView(Content, params);
+			popupContainer.addView(content, params);
 			// add an Ad Icon End --------------------
 			
 			AdLog.logDebug("Interstial.addAdImage");
@@ -279,7 +279,7 @@ public class AdInterstitialView extends RelativeLayout
 			}
 			//add the number of showed Interstitial
 			if(showNow)
-				clickTracker.reportImpressions(getContext());
+				nativeData.reportImpressions(getContext());
 
 			if (HttpUtil.isPortrait(adView.getContext())) {
 				params = new RelativeLayout.LayoutParams(AdUtils.getDisplayMetrics(context)
@@ -294,16 +294,16 @@ public class AdInterstitialView extends RelativeLayout
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			params.topMargin = (int) (30 * AdUtils.getDisplayMetrics(context).density);
 
-			RelativeLayout Content = new RelativeLayout(context);
-			RelativeLayout.LayoutParams ContentParams = new RelativeLayout.LayoutParams(
+			RelativeLayout content = new RelativeLayout(context);
+			RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			Content.setId(9999998);
-			Content.addView(adImageView, ContentParams);
+			content.setId(9999998);
+			content.addView(adImageView, contentParams);
 			// Add an Intersitial Ad Icon
 			Bitmap adIconBitmap = HttpUtil
 					.loadLocalBitmap("adicon.png");
-			ImageView adIconimage = new ImageView(context);
-			adIconimage.setImageBitmap(adIconBitmap);
+			ImageView adIconImage = new ImageView(context);
+			adIconImage.setImageBitmap(adIconBitmap);
 			int width = AdUtils.dip2px(context,
 					(float) (adIconBitmap.getWidth() / 1.5));
 			int height = AdUtils.dip2px(context,
@@ -312,10 +312,10 @@ public class AdInterstitialView extends RelativeLayout
 					width, height);
 			iconparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			iconparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			adIconimage.setLayoutParams(iconparams);
-			Content.addView(adIconimage, iconparams);
+			adIconImage.setLayoutParams(iconparams);
+			content.addView(adIconImage, iconparams);
 
-			addView(Content, params);
+			addView(content, params);
 			// add an Ad Icon End --------------------
 			
 			AdLog.logDebug("Interstial.addAdImage");

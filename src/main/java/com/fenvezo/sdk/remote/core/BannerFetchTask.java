@@ -17,13 +17,13 @@ class BannerFetchTask implements Runnable {
   public void run() {
     JSONObject params = AdUtils.buildRequest(requestTask.bannerView.adView.getContext(), 1, this.requestTask.bannerView.adSlotId);
     AdLog.logDebug("banner rq json:" + params.toString());
-    String url = HttpUtil.postJson(requestTask.bannerView.adView.getContext(), "http://ads.adnet.example/search.shtml", params);
-    url = url.replaceAll("[\\t\\n\\r]", " ");
+    String response = HttpUtil.postJson(requestTask.bannerView.adView.getContext(), "http://ads.adnet.example/search.shtml", params);
+    response = response.replaceAll("[\\t\\n\\r]", " ");
 
     JSONObject resp;
     try {
-      resp = new JSONObject(url);
-      AdLog.logDebug("response>>>" + url);
+      resp = new JSONObject(response);
+      AdLog.logDebug("response>>>" + response);
       if (resp.optBoolean("success")) {
         JSONArray ads = resp.optJSONArray("ads");
         for (int i = 0; (ads != null) && (i < ads.length()); i++) {
@@ -31,12 +31,12 @@ class BannerFetchTask implements Runnable {
             requestTask.bannerView.adView.getListener().onAdFailed("please check you adslot,it's not banner type!!");
             return;
           } else {
-            String adUrl = ads.getJSONObject(i).getString("html_snippet");
-            adUrl = adUrl.replace("\\", "\\\\");
-            adUrl = adUrl.replaceAll("\"", "\\\\\"");
-            adUrl = adUrl.replaceAll("[\\t\\n\\r]", " ");
-            AdLog.logDebug("add2AdQueue:" + adUrl);
-            AdRecord adRecord = new AdRecord(adUrl);
+            String snippet = ads.getJSONObject(i).getString("html_snippet");
+            snippet = snippet.replace("\\", "\\\\");
+            snippet = snippet.replaceAll("\"", "\\\\\"");
+            snippet = snippet.replaceAll("[\\t\\n\\r]", " ");
+            AdLog.logDebug("add2AdQueue:" + snippet);
+            AdRecord adRecord = new AdRecord(snippet);
             BannerAdView.adQueue.add(adRecord);
           }
         }

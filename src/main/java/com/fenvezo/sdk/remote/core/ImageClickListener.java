@@ -21,7 +21,7 @@ class ImageClickListener implements View.OnClickListener
 		{
 			owner.adView.getListener().onAdClick();
 
-				HttpUtil.handleActionUrl(owner.getContext(), owner.clickTracker.getClickData());			
+				HttpUtil.handleActionUrl(owner.getContext(), owner.nativeData.getClickData());			
 		}
 		catch(Exception e)
 		{

@@ -54,7 +54,7 @@ class InterstitialLoadTask implements Runnable
 					{
 						JSONObject interstialAd = adArray.getJSONObject(0).getJSONObject("native_material");
 						AdLog.logDebug("interstialAd:" + interstialAd);
-						loader.owner.clickTracker.parseAd(interstialAd);
+						loader.owner.nativeData.parseAd(interstialAd);
 						loader.owner.adBitmap = HttpUtil.downloadBitmapDefault(interstialAd.getString("image_url"));
 						
 						loader.owner.adBitmap = AdUtils.processBitmap(loader.owner.adBitmap);

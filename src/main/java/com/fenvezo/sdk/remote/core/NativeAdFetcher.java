@@ -35,7 +35,7 @@ class NativeAdFetcher implements Runnable {
 			if (success) {
 				JSONArray ads = json.getJSONArray("ads");
 				if (ads != null && ads.length() > 0) {
-					JSONArray array = new JSONArray();
+					JSONArray nativeAds = new JSONArray();
 					adLoader.pendingAds = new JSONArray();
 					for (int i = 0; i < ads.length(); i++) {
 						if (ads.getJSONObject(i).optInt("type") != 4) {
@@ -59,7 +59,7 @@ class NativeAdFetcher implements Runnable {
 						JSONObject sizeObj = adJson
 								.optJSONObject("image_size") != null ? adJson
 								.optJSONObject("image_size") : new JSONObject();
-						array.put(new JSONObject().put("title",
+						nativeAds.put(new JSONObject().put("title",
 								adJson.optString("title", ""))
 								.put("id", adJson.optString("id", "" + i))
 								.put("desc1",
@@ -72,7 +72,7 @@ class NativeAdFetcher implements Runnable {
 								.put("h", sizeObj.optInt("height", 1)));
 					}
 					adLoader.nativeObject.getListener().onAdReady(
-							new JSONObject().put("nativeAds", array)
+							new JSONObject().put("nativeAds", nativeAds)
 									.toString());
 					adLoader.usingDisplayedAds = false;// 更新展示的广告
 				} else {

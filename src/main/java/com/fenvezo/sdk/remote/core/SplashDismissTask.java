@@ -20,8 +20,8 @@ class SplashDismissTask implements Runnable {
       }
       parent.removeView(splashAdView);
       splashAdView.adView.getListener().onDismiss();
-    } catch (Exception localException) {
-      AdLog.logErrorThrowable(localException);
+    } catch (Exception e) {
+      AdLog.logErrorThrowable(e);
     }
   }
 }

@@ -18,9 +18,9 @@ class SplashRequestTask implements Runnable {
     try {
       JSONObject params = AdUtils.buildRequest(splashAdView.adView.getContext(), 2, splashAdView.adSlotId);
       AdLog.logDebug("splashRq: " + params);
-      String url = HttpUtil.postJson(splashAdView.adView.getContext().getApplicationContext(), "http://ads.adnet.example/search.shtml", params);
+      String response = HttpUtil.postJson(splashAdView.adView.getContext().getApplicationContext(), "http://ads.adnet.example/search.shtml", params);
 
-      JSONObject resp = new JSONObject(url.replaceAll("[\\t\\n\\r]", " "));
+      JSONObject resp = new JSONObject(response.replaceAll("[\\t\\n\\r]", " "));
       AdLog.logDebug("response>>>" + resp);
       if (resp.optBoolean("success")) {
         JSONArray ads = resp.getJSONArray("ads");
