@@ -18,12 +18,12 @@ public class DownLoadReceiver {
 
 		AdLog.logDebug("DownLoadReceiver:" + intent.getAction()); 
 		long downid = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-		JSONArray manyInfosJson = PrefsHelper.getJsonArray(context, "DOWNLIST");
+		JSONArray downloadList = PrefsHelper.getJsonArray(context, "DOWNLIST");
 		boolean flag = false;
 		DownloadInfo info = null;
-		for (int i = 0; i < manyInfosJson.length(); i++) {
+		for (int i = 0; i < downloadList.length(); i++) {
 			try {
-				info = new DownloadInfo(manyInfosJson.getJSONObject(i));
+				info = new DownloadInfo(downloadList.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -79,13 +79,13 @@ public class LoadingPageView extends LinearLayout implements View.OnClickListene
 		addView(progressBar, new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, progressBarHeight));
 
-		Drawable d1 = new ColorDrawable(0xffe0e0e0);
-		Drawable d2 = new ColorDrawable(0xff00ffff);
-		Drawable d3 = new ColorDrawable(0xffff850a);
+		Drawable backgroundDrawable = new ColorDrawable(0xffe0e0e0);
+		Drawable secondaryProgressDrawable = new ColorDrawable(0xff00ffff);
+		Drawable progressDrawable = new ColorDrawable(0xffff850a);
 
-		LayerDrawable ld = new LayerDrawable(new Drawable[] { d1,
-				new ScaleDrawable(d2, Gravity.LEFT, 1, 1),
-				new ScaleDrawable(d3, Gravity.LEFT | Gravity.FILL_VERTICAL,
+		LayerDrawable ld = new LayerDrawable(new Drawable[] { backgroundDrawable,
+				new ScaleDrawable(secondaryProgressDrawable, Gravity.LEFT, 1, 1),
+				new ScaleDrawable(progressDrawable, Gravity.LEFT | Gravity.FILL_VERTICAL,
 						1, 1) });
 		progressBar.setProgressDrawable(ld);
 
@@ -160,7 +160,7 @@ public class LoadingPageView extends LinearLayout implements View.OnClickListene
 		rightListDrawable.addState(new int[] {}, RB_disabledrawable);// disable
 		backButton.setBackgroundDrawable(leftListDrawable);
 		forwardButton.setBackgroundDrawable(rightListDrawable);
-	};
+	}
 
 	@Override
 	public void onBackStateChanged(boolean enable) {

@@ -48,12 +48,12 @@ class NativeAdFetcher implements Runnable {
 								.toString()));
 						adJson = adJson.getJSONObject("native_material");
 
-						NativeAdData nativead = new NativeAdData();
-						nativead.parseAd(adJson);
+						NativeAdData nativeAd = new NativeAdData();
+						nativeAd.parseAd(adJson);
 						adLoader.pendingAds.put(new JSONObject().put("id",
 								adJson.optString("id", "" + i)).put(
-								"impression", nativead.getImpressionUrls()).put(
-								"click", nativead.getClickData()));
+								"impression", nativeAd.getImpressionUrls()).put(
+								"click", nativeAd.getClickData()));
 						AdLog.logDebug("impressionAndClickArray ="
 								+ adLoader.pendingAds.toString());
 						JSONObject sizeObj = adJson

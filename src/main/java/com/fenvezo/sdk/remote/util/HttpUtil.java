@@ -79,7 +79,7 @@ public final class HttpUtil {
 				AdLog.logDebugThrowable(e);
 			}
 			appActivityState = 0;
-			AdLog.logDebug("hasAppActivity:" + (appActivityState == 0 ? false : true));
+			AdLog.logDebug("hasAppActivity:" + (appActivityState != 0));
 		} else if (appActivityState == 1)
 			return true;
 		return false;
